@@ -42,15 +42,15 @@ public class Enemy {
 	public boolean landed = false;
 	public int spinCount = 0;
 	public int reserve = 0;
-	public int energy = 0;
+	public int power = 0;
 	public boolean invincible = false;
 	public boolean spawned = false;
 	public boolean gameOver = false;
 	public int score = 0;
 	public int lives = 2;
 	public int stepSize = 1;
-	public int walkStep = 0;
-	public int climbStep = 0;
+	public int velocityX = 0;
+	public int actionIndex = 0;
 	public int posX = 0;
 	public int posY = 0;
 	public int fallSpeed = 0;
@@ -61,6 +61,12 @@ public class Enemy {
 	public int speedY = 0;
 	public int altSpeedX = 0;
 	public int altSpeedY = 0;
+	public int boostTimer = 0;
+	public boolean boosting = false;
+	public boolean overheated = false;
+	public int jumpStartY = 0;
+	public boolean jumping = false;
+	private static GameCanvas canvas;
 
 	
 	
@@ -141,7 +147,7 @@ public class Enemy {
 	 * The groundY used in this method is the parameter, which hides the field of the same name;
 	 * the field is neither read nor changed here.
 	 */
-	public void moveInBounds(int keyCode, TileMap map, boolean inBattle, boolean isFalling, int groundY, int maxScrollRight, int maxScrollDown) {
+	public void move(int keyCode, TileMap map, boolean inBattle, boolean isFalling, int groundY, int maxScrollRight, int maxScrollDown) {
 
 		switch (keyCode) 
 		{
@@ -155,7 +161,7 @@ public class Enemy {
 			if (posX < map.mapPixelWidth - (sprite.getWidth() >> 1) && posX + map.scrollX < maxScrollRight - (sprite.getWidth() >> 1))
 			{
 				// posX is advanced before the call, and the new value is passed to the sprite.
-				sprite.moveBy(posX += walkStep, 0);
+				sprite.moveBy(posX += velocityX, 0);
 			}
 			break;
 		case -1003:
@@ -167,7 +173,7 @@ public class Enemy {
 			// 24-pixel-wide sprite must stay more than 12 pixels from the left edge.
 			if (posX > sprite.getWidth() >> 1 && posX + map.scrollX > 0)
 			{
-				sprite.moveBy(posX -= walkStep, 0);
+				sprite.moveBy(posX -= velocityX, 0);
 			}
 			break;
 		case -1002:
@@ -182,7 +188,7 @@ public class Enemy {
 			}
 			else if (posY < map.mapPixelHeight + groundY - 6 && posY + map.scrollY < maxScrollDown)
 			{
-				sprite.moveBy(0, posY += climbStep);
+				sprite.moveBy(0, posY += actionIndex);
 			}
 			break;
 		case -1001:
@@ -195,7 +201,7 @@ public class Enemy {
 			}
 			else if (sprite.y > groundY + (sprite.getHeight() >> 1) && posY + map.scrollY > 0)
 			{
-				sprite.moveBy(0, posY -= climbStep);
+				sprite.moveBy(0, posY -= actionIndex);
 			}
 			break;
 		}
@@ -291,7 +297,7 @@ public class Enemy {
 
 	public int playIdle()
 	{
-		if (energy <= 0)
+		if (power <= 0)
 		{
 			// The current frame and pose are saved so that, if the frame switches, the animation
 			// carries on at the same pose instead of starting over.
@@ -1499,7 +1505,7 @@ public class Enemy {
 		return false;
 	}
 	
-	public void setDashSpeed(int keyCode, boolean invinc)
+	public void updateVisibility(int keyCode, boolean invinc)
 	{
 		// invinc gives slow speeds of 1 or 2, with the faster axis chosen by direction key.
 		// Otherwise every speed is 8.
@@ -1536,7 +1542,7 @@ public class Enemy {
 		}
 	}
 
-	public void placeAt(int playerX, int playerY, int startY, int idleFrame, boolean chance)
+	public void launchFrom(int playerX, int playerY, int startY, int idleFrame, boolean chance)
 	{
 		// Placed 12 pixels left of and 5 pixels below the given player position.
 		posX = playerX -  12;
@@ -1772,7 +1778,7 @@ public class Enemy {
 		return false;
 	}
 	
-	public void attackTarget(Enemy player, int commandId)
+	public void strikeHeroSpread(Enemy player, int commandId)
 	{
 		if (posY >= groundY)
 		{
@@ -1839,7 +1845,7 @@ public class Enemy {
 	 * While jumped is set the actor neither falls nor hides. A hit actor hides and reports true
 	 * once its animation finishes.
 	 */
-	public boolean fallStep(int fallAmount)
+	public boolean drop(int fallAmount)
 	{
 		if (!hit)
 		{

@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 renderer.drawPressAnyKey(graphics, coverImage);
                 break;
             case 161:
-                scoreBoard.draw(graphics, menuBackImage, 240, 320, renderer.charWidth, renderer.lineHeight, soundMuted, backgroundImage);
+                scoreBoard.draw(graphics, menuBackImage, 240, 320, renderer.cjkCharWidth, renderer.lineHeight, soundMuted, backgroundImage);
                 break;
             case 164: //游戏菜单的绘制
                 renderer.drawMenu(graphics, menuBackImage, backgroundImage, soundMuted);
@@ -685,7 +685,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
-        graphics.drawString("非法程序", 240 - renderer.charWidth * 4 >> 1, 320 - renderer.lineHeight >> 1, 0);
+        graphics.drawString("非法程序", 240 - renderer.cjkCharWidth * 4 >> 1, 320 - renderer.lineHeight >> 1, 0);
     }
 
     public void loadStageImages() {
@@ -932,7 +932,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 6:
                 fireLeft();
-                battleState = actors[0].toggleCrouch();
+                battleState = actors[0].guard();
                 break;
             case 7:
                 fireRight();
@@ -948,7 +948,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case 2:
                     case 3:
                     case 5:
-                        battleState = actors[0].defeat();
+                        battleState = actors[0].toggleCrouch();
                         break;
                 }
                 markHeroDone();
@@ -981,7 +981,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 battleState = actors[0].launch();
                 break;
             case 16:
-                battleState = actors[0].knockback(actors[0].lives, actors[0].stepBack);
+                battleState = actors[0].knockback(actors[0].lives, actors[0].stepSize);
                 break;
             case 17:
                 if (selectedStage == 5) {
@@ -1203,10 +1203,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 graphics.setClip(0, 0, 240, 320);
                 if (!soundMuted) {
                     graphics.drawString("发送", 5, 320 - renderer.lineHeight - 3, 0);
-                    graphics.drawString("返回", 240 - renderer.charWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
+                    graphics.drawString("返回", 240 - renderer.cjkCharWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
                 } else {
                     graphics.drawString("返回", 5, 320 - renderer.lineHeight - 3, 0);
-                    graphics.drawString("发送", 240 - renderer.charWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
+                    graphics.drawString("发送", 240 - renderer.cjkCharWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
                 }
                 break;
             case 11:
@@ -1223,7 +1223,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     graphics.drawString(menuTexts[index], renderer.textMargin, 320 - (renderer.lineCount + 2) * renderer.lineHeight + index * renderer.lineHeight + renderer.cursorOffsetY, 0);
                 }
                 if (!soundMuted) {
-                    graphics.drawString("返回", 240 - renderer.charWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
+                    graphics.drawString("返回", 240 - renderer.cjkCharWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
                 } else {
                     graphics.drawString("返回", 5, 320 - renderer.lineHeight - 3, 0);
                 }
@@ -1271,7 +1271,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void checkDialog() {
-        if (actors[0].checkHit(bombSprite)) {
+        if (actors[0].collidesWith(bombSprite)) {
             dialogBox = new StoryDialog("/" + selectedStage + "-" + levelRound + ".txt", renderer.font, 0, 320 - renderer.lineHeight * 4, 230, renderer.lineHeight * 3, renderer.lineHeight);
             battleState = 14;
             actors[0].setVisible(false);
@@ -1368,7 +1368,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void scrollTimer() {
         switch (selectedStage) {
             case 1:
-                if (actors[0].posX < mapScroller.mapWidth - screenWidth) {
+                if (actors[0].posX < mapScroller.mapPixelWidth - screenWidth) {
                     if (lastKeyCode == -1003) {
                         actors[0].move(lastKeyCode, mapScroller, scrolling, false, groundOffset, 240, 320);
                     } else {
@@ -1396,7 +1396,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 actors[0].move(lastKeyCode, mapScroller, scrolling, false, groundOffset, 240, 320);
                 break;
             case 4:
-                if (actors[0].posX < mapScroller.mapWidth - screenWidth) {
+                if (actors[0].posX < mapScroller.mapPixelWidth - screenWidth) {
                     if (lastKeyCode != -1003 && lastKeyCode != -1001 && lastKeyCode != -1002) {
                         actors[0].move(-1004, mapScroller, scrolling, false, groundOffset, 240, 320);
                     } else {
@@ -1471,12 +1471,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 2:
             case 3:
             case 5:
-                if (actors[0].knockedDown) {
+                if (actors[0].paralyzed) {
                     actors[0].velocityX = 1;
                     actors[0].actionIndex = 1;
-                    actors[0].updateKnockdown();
+                    actors[0].tickStun();
                 } else if (battleState != 13) {
-                    if (!actors[0].facingLocked) {
+                    if (!actors[0].flipped) {
                         actors[0].velocityX = 4;
                         actors[0].actionIndex = 4;
                     } else {
@@ -1634,7 +1634,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void clearActors() {
         for (int index = 1; index < actors.length; index++) {
-            actors[index].reset();
+            actors[index].resetCooldown();
         }
         spawnFlagA = false;
         spawnFlagB = false;
@@ -1653,43 +1653,43 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (tickCounter % 20 == 0 && tickCounter != 0) {
             for (int index = enemyStartIndex; index < enemyStartIndex + 5; index++) {
-                if (!actors[index].alive) {
-                    actors[index].spawnLeft(-20 + Math.abs(mapScroller.scrollX), groundOffset, 320, 2, spawnFlagA);
+                if (!actors[index].active) {
+                    actors[index].spawnProjectile(-20 + Math.abs(mapScroller.scrollX), groundOffset, 320, 2, spawnFlagA);
                     break;
                 }
             }
             for (int index = enemyStartIndex + 5; index < actors.length; index++) {
-                actors[index].spawnRight(260 + Math.abs(mapScroller.scrollX), groundOffset, 320, 11, spawnFlagB);
+                actors[index].spawnProjectileLeft(260 + Math.abs(mapScroller.scrollX), groundOffset, 320, 11, spawnFlagB);
             }
         }
         for (int index = enemyStartIndex; index < enemyStartIndex + 5; index++) {
-            if (actors[index].alive) {
+            if (actors[index].active) {
                 actors[index].updateVisibility(lastKeyCode, isOnScreen(index));
-                actors[index].chaseHero(actors[0], lastKeyCode);
+                actors[index].pursue(actors[0], lastKeyCode);
             }
         }
         for (int index = enemyStartIndex + 5; index < actors.length; index++) {
-            if (actors[index].alive) {
+            if (actors[index].active) {
                 actors[index].updateVisibility(lastKeyCode, isOnScreen(index));
-                actors[index].approachHero(actors[0], lastKeyCode, isPastLeftEdge(index));
+                actors[index].attackMoveAlt(actors[0], lastKeyCode, isPastLeftEdge(index));
             }
         }
     }
 
     public void updateActors() {
-        actors[1].followHero(actors[0], 0, spawnFlagC);
+        actors[1].attackMove(actors[0], 0, spawnFlagC);
         for (int index = 2; index < 10; index++) {
-            actors[index].patrol(actors[0], 0, spawnFlagD, lastKeyCode, skyOffset, 240, 320, screenWidth, halfScreenWidth, spawnLimit);
+            actors[index].spawnAt(actors[0], 0, spawnFlagD, lastKeyCode, skyOffset, 240, 320, screenWidth, halfScreenWidth, spawnLimit);
         }
         for (int index = 1; index < 10; index++) {
-            actors[index].tick();
+            actors[index].fallIfIdle();
             if (enemySprites != null) {
                 for (int spriteIndex = 0; spriteIndex < enemySprites.length; spriteIndex++) {
-                    actors[index].collideWith(enemySprites[spriteIndex]);
+                    actors[index].chaseSprite(enemySprites[spriteIndex]);
                 }
             }
-            actors[index].touchHero(actors[0]);
-            actors[index].hitHero(actors[0]);
+            actors[index].chase(actors[0]);
+            actors[index].attackPlayer(actors[0]);
         }
     }
 
@@ -1728,7 +1728,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         if (planeX > actors[0].posX - 10 && planeX < actors[0].posX + 10 && !attackSent) {
                             attackMode = randomRange(0, 3, false);
-                            if (actors[0].knockedDown) {
+                            if (actors[0].paralyzed) {
                                 attackMode = 0;
                             }
                             if (retreatCount != 0 && attackMode == 2) {
@@ -1774,45 +1774,45 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (attackSent) {
             switch (attackMode) {
                 case 0:
-                    actors[10].aimAt(actors[0]);
+                    actors[10].checkStomp(actors[0]);
                     for (int index = 0; index < enemySprites.length; index++) {
-                        actors[10].blockBy(enemySprites[index]);
+                        actors[10].checkStompSprite(enemySprites[index]);
                     }
                     if (actors[10].drop(dropSound)) {
                         attackSent = false;
                     }
-                    if (actors[10].strikeHero(actors[0], lastKeyCode)) {
+                    if (actors[10].tryPound(actors[0], lastKeyCode)) {
                         attackSent = false;
                     }
                     break;
                 case 1:
-                    if (actors[10].targetHero(actors[0])) {
+                    if (actors[10].tryGrab(actors[0])) {
                         attackSent = false;
                     }
                     for (int index = 0; index < enemySprites.length; index++) {
-                        actors[10].bounceOff(enemySprites[index]);
+                        actors[10].hitSprite(enemySprites[index]);
                     }
                     if (actors[10].drop(dropSound)) {
                         attackSent = false;
                     }
-                    if (actors[10].strikeHeroLow(actors[0], lastKeyCode)) {
+                    if (actors[10].tryCrouchAttack(actors[0], lastKeyCode)) {
                         attackSent = false;
                     }
                     break;
                 case 2:
                     for (int index = 11; index < enemyStartIndex; index++) {
-                        if (!actors[index].dropped) {
+                        if (!actors[index].recovering) {
                             if (patrolTimer % fireInterval == 0) {
-                                actors[index].dropped = true;
+                                actors[index].recovering = true;
                                 dropIndex = index;
-                                actors[index].variant = randomRange(0, 5, false);
-                                actors[index].launchFrom(planeX, planeY, randomRange(groundOffset + mapScroller.edgeMargin, 320 - mapScroller.edgeMargin, false), planeSound, attackFlag);
+                                actors[index].attackStep = randomRange(0, 5, false);
+                                actors[index].launchFrom(planeX, planeY, randomRange(groundOffset + mapScroller.tileMargin, 320 - mapScroller.tileMargin, false), planeSound, attackFlag);
                                 break;
                             }
                         } else {
                             actors[index].drop(dropSound);
                             for (int spriteIndex = 0; spriteIndex < enemySprites.length; spriteIndex++) {
-                                actors[index].hitObstacle(enemySprites[spriteIndex]);
+                                actors[index].markSpriteHit(enemySprites[spriteIndex]);
                             }
                             actors[index].strikeHeroSpread(actors[0], lastKeyCode);
                         }
@@ -1824,14 +1824,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     break;
                 case 3:
-                    actors[10].trackHero(actors[0]);
+                    actors[10].checkBump(actors[0]);
                     for (int index = 0; index < enemySprites.length; index++) {
-                        actors[10].passObstacle(enemySprites[index]);
+                        actors[10].checkBumpSprite(enemySprites[index]);
                     }
                     if (actors[10].drop(dropSound)) {
                         attackSent = false;
                     }
-                    if (actors[10].strikeHeroHigh(actors[0], lastKeyCode)) {
+                    if (actors[10].tryHeadbutt(actors[0], lastKeyCode)) {
                         attackSent = false;
                     }
                     break;
@@ -1849,7 +1849,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                 for (int index = 11; index < enemyStartIndex; index++) {
                     sweepIndex = index;
-                    if (actors[index].clearBombs(enemyStartIndex - 1, sweepIndex)) {
+                    if (actors[index].endAttack(enemyStartIndex - 1, sweepIndex)) {
                         retreatCount = 0;
                         sweepIndex = 0;
                         dropIndex = 0;
@@ -1966,7 +1966,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 case 5:
                     renderer.lineCount = 0;
                     menuTexts = null;
-                    menuTexts = renderer.wrapText(sceneManager.continuePrompt);
+                    menuTexts = renderer.wrapText(sceneManager.resumeText);
                     sceneManager.currentState = 14;
                     setScene(1333);
                     break;
@@ -1986,7 +1986,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     //地图每滚动100像素加分
     public void updateSpriteFrames() {
         if (Math.abs(mapScroller.scrollX) % 100 == 0 && Math.abs(mapScroller.scrollX) != 0
-                && Math.abs(mapScroller.scrollX) + 240 != mapScroller.mapWidth && !actors[0].gameOver && scrolling) {
+                && Math.abs(mapScroller.scrollX) + 240 != mapScroller.mapPixelWidth && !actors[0].gameOver && scrolling) {
             addScore();
         }
     }
@@ -2043,9 +2043,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void drawDialogBox(Graphics graphics) {
         if (!actors[0].gameOver && dialogBox != null && !dialogBox.advance()) {
-            if (dialogBox.speaker == 0) {
+            if (dialogBox.currentSpeaker == 0) {
                 graphics.drawImage(heroTompImage, 0, 320 - renderer.lineHeight * 5 - heroTompImage.getHeight(), 0);
-            } else if (dialogBox.speaker == 1) {
+            } else if (dialogBox.currentSpeaker == 1) {
                 graphics.drawImage(heiyingImage, 240 - heiyingImage.getWidth(), 320 - renderer.lineHeight * 5 - heiyingImage.getHeight(), 0);
             }
             dialogBox.draw(graphics, kImages, 0, -1);
@@ -2133,9 +2133,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             actors[index].paint(graphics);
         }
         if (index >= 1 && index < 11) {
-            actors[index].drawShadow(graphics, -7 + mapScroller.scrollX, -12 + mapScroller.scrollY, 12, 12);
+            actors[index].paintShadow(graphics, -7 + mapScroller.scrollX, -12 + mapScroller.scrollY, 12, 12);
         } else if (index >= enemyStartIndex) {
-            actors[index].drawSmallShadow(graphics, -7 + mapScroller.scrollX, 0 + mapScroller.scrollY, 12, 6);
+            actors[index].paintDot(graphics, -7 + mapScroller.scrollX, 0 + mapScroller.scrollY, 12, 6);
         }
     }
 

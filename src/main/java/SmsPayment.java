@@ -107,9 +107,9 @@ public final class SmsPayment {
 		}
 		return 0;
 	}
-	//stub: always reports 0
+	//hand the request to the billing service
 	private byte sendMessage(String key, String pricePoint, String packageName) {
-		return 0;
+		return SmsBilling.send( key, pricePoint, packageName );
 	}
 	//load payment recordstore
 	public int loadState() {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class StoryDialog {
 	public GameMenu panel;
-	public boolean locked;
+	public boolean loaded;
 	public int[][] speakers;
 	public String[][] pages;
 	public int currentSpeaker;
@@ -35,7 +35,7 @@ public class StoryDialog {
 
 	public StoryDialog(String filePath, Font f, int X, int Y, int width, int height, int fontHeight) {
 		panel = new GameMenu();
-		locked = false;
+		loaded = false;
 		currentSpeaker = 0;
 		linesPerGroup = 2;
 		posX = X;
