@@ -94,11 +94,34 @@ class Game {
 		waitScene(21);
 		press(FIRE);
 		waitScene(2);
-		waitFor("the menu to settle", new Check() {
+		settle();
+		return canvas;
+	}
+
+	/** Waits for a sliding list to come to rest, when it starts reading keys. */
+	static void settle() throws InterruptedException {
+		waitFor("the list to settle", new Check() {
 			public boolean ok() {
 				return canvas.renderer.slideY == canvas.renderer.restingY;
 			}
 		}, 5000);
-		return canvas;
+	}
+
+	/** From the main menu through the difficulty and stage lists to the payment screen. */
+	static void toPayment(int difficulty, int stageRow) throws InterruptedException {
+		press(FIRE);
+		waitScene(211);
+		settle();
+		for (int i = 0; i < difficulty; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitScene(221);
+		settle();
+		for (int i = 0; i < stageRow; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitScene(1333);
 	}
 }
