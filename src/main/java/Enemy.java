@@ -160,8 +160,9 @@ public class Enemy {
 			// and width 24, posX must be below 228 before a step is taken.
 			if (posX < map.mapPixelWidth - (sprite.getWidth() >> 1) && posX + map.scrollX < maxScrollRight - (sprite.getWidth() >> 1))
 			{
-				// posX is advanced before the call, and the new value is passed to the sprite.
-				sprite.moveBy(posX += velocityX, 0);
+				// The sprite takes the same step as posX, so a check later in the tick sees it there.
+				posX += velocityX;
+				sprite.moveBy(velocityX, 0);
 			}
 			break;
 		case -1003:
@@ -173,7 +174,8 @@ public class Enemy {
 			// 24-pixel-wide sprite must stay more than 12 pixels from the left edge.
 			if (posX > sprite.getWidth() >> 1 && posX + map.scrollX > 0)
 			{
-				sprite.moveBy(posX -= velocityX, 0);
+				posX -= velocityX;
+				sprite.moveBy(-velocityX, 0);
 			}
 			break;
 		case -1002:
@@ -188,7 +190,8 @@ public class Enemy {
 			}
 			else if (posY < map.mapPixelHeight + groundY - 6 && posY + map.scrollY < maxScrollDown)
 			{
-				sprite.moveBy(0, posY += actionIndex);
+				posY += actionIndex;
+				sprite.moveBy(0, actionIndex);
 			}
 			break;
 		case -1001:
@@ -201,7 +204,8 @@ public class Enemy {
 			}
 			else if (sprite.y > groundY + (sprite.getHeight() >> 1) && posY + map.scrollY > 0)
 			{
-				sprite.moveBy(0, posY -= actionIndex);
+				posY -= actionIndex;
+				sprite.moveBy(0, -actionIndex);
 			}
 			break;
 		}
