@@ -129,8 +129,11 @@ public class Sprite {
 		finished = false;
 	}
 
+	// starts animation anim unless it is the one running, which plays on
 	public void setAnimation(int anim, boolean loop) {
-		setFrame(anim, loop);
+		if (anim != animation) {
+			setFrame(anim, loop);
+		}
 	}
 
 	public int getFrame() {
