@@ -1933,6 +1933,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (lastKeyCode == 51) {
             lastKeyCode = 0;
             actors[0].jumpStartY = actors[0].posY;
+            actors[0].flipped = true; //back jump keeps the facing from its first step
             battleState = 6;
         }
     }
