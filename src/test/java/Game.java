@@ -80,6 +80,57 @@ class Game {
 		ticks(2);
 	}
 
+	/**
+	 * Sends the payment with the billing stand-in set to paid, doing the phone's part: while a
+	 * message is sent the system prompt hides the canvas and shows it again, once a message.
+	 */
+	static void sendPaid() throws InterruptedException {
+		SmsBilling.paid = true;
+		canvas.keyPressed(LEFT_SOFT);
+		while (SmsPayment.currentState != 11) {
+			Thread.yield();
+		}
+		for (int message = 0; message < 2; message++) {
+			canvas.hideNotify();
+			canvas.showNotify();
+		}
+		canvas.keyReleased(LEFT_SOFT);
+		waitScene(7);
+	}
+
+	/** Pays for stage row stageRow of the list, loads it and starts the battle. */
+	static GameCanvas play(int stageRow) throws Exception {
+		toMenu();
+		if (stageRow > 0) {
+			canvas.saveScoreRms(stageRow + 1);
+		}
+		toPayment(0, stageRow);
+		sendPaid();
+		startLoaded();
+		return canvas;
+	}
+
+	/** Waits for the loading bar to fill and starts the battle with fire. */
+	static void startLoaded() throws InterruptedException {
+		waitFor("the level to load", new Check() {
+			public boolean ok() {
+				return GameCanvas.sceneId == 7 && canvas.subState == 10;
+			}
+		}, 10000);
+		press(FIRE);
+		waitScene(8);
+	}
+
+	/** Presses fire until the dialog of the battle has ended. */
+	static void readDialog() throws InterruptedException {
+		for (int i = 0; i < 200 && !canvas.dialogBox.finished; i++) {
+			press(FIRE);
+		}
+		if (!canvas.dialogBox.finished) {
+			throw new AssertionError("the dialog did not end");
+		}
+	}
+
 	/** Paints the current screen as the display would. */
 	static Image show() {
 		Image screen = Image.createImage(240, 320);
