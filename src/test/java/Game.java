@@ -96,6 +96,7 @@ class Game {
 		}
 		canvas.keyReleased(LEFT_SOFT);
 		waitScene(7);
+		SmsBilling.paid = false;
 	}
 
 	/** Pays for stage row stageRow of the list, loads it and starts the battle. */

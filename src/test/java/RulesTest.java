@@ -13,9 +13,8 @@ public class RulesTest {
 
 	@BeforeClass
 	public static void host() throws Exception {
-		if (Game.canvas == null) {
-			Game.start();
-		}
+		// a fresh launch that waits at the music question, so no battle runs beside these
+		Game.start();
 	}
 
 	@Test
@@ -85,5 +84,33 @@ public class RulesTest {
 		bomb.moveBy(-20, 0);
 		hero.setVisible(false);
 		assertFalse("a hidden sprite is not hit", bomb.collidesWith(hero, 0, 1, 200, 200));
+	}
+
+	@Test
+	public void aScoreTakesTheRowOfTheFirstLowerScore() {
+		HighScoreTable table = new HighScoreTable();
+		table.newScore = 5;
+		table.insertScore();
+		assertTrue(table.entering);
+		assertEquals("a tie goes below the score it equals", 2, table.currentRow);
+		table.insertScore();
+		assertEquals("a score is entered once", 2, table.currentRow);
+		table = new HighScoreTable();
+		table.newScore = 1;
+		table.insertScore();
+		assertFalse("the lowest score keeps its row", table.entering);
+	}
+
+	@Test
+	public void aHitTakesOneHundredOnceAndNeverBelowZero() {
+		HighScoreTable score = Game.canvas.scoreBoard;
+		score.pendingBonus = 150;
+		score.finished = false;
+		Game.canvas.updateScoreTick();
+		Game.canvas.updateScoreTick();
+		assertEquals(50, score.pendingBonus);
+		score.finished = false;
+		Game.canvas.updateScoreTick();
+		assertEquals(0, score.pendingBonus);
 	}
 }
