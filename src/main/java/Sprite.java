@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
 	/** How far apart two depth lines may be and still meet. */
-	public static final int DEPTH_RANGE = 16;
+	private static final int DEPTH_RANGE = 16;
 	private static Hashtable images = new Hashtable();
 	private static Hashtable datas = new Hashtable();
 
