@@ -1015,6 +1015,9 @@ public class Enemy {
 				// 0 and bottomY 160, the draw runs from 32 to 144.
 				groundY = canvas.randomRange(topY + 32, bottomY - 16, false) - 3;					
 				fallSpeed = canvas.randomRange(rangeMin, rangeMax, false);
+				// As in attackMove: a bomb put away while hit or landed would otherwise hang at -20.
+				hit = false;
+				landed = false;
 				setStateFrame(idleFrame, true);
 				sprite.setVisible(true);					
 				active = true;

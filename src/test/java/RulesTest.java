@@ -113,4 +113,22 @@ public class RulesTest {
 		Game.canvas.updateScoreTick();
 		assertEquals(0, score.pendingBonus);
 	}
+
+	@Test
+	public void aBombPutAwayInMidBlastFallsAgainWhenItRespawns() {
+		Enemy hero = new Enemy();
+		hero.setupSprite("/hero.sprite", "/hero.png", 100, 200);
+		Enemy bomb = new Enemy();
+		bomb.initSprite("/bomb.sprite", "/bomb.png");
+		bomb.hit = true;
+		bomb.landed = true;
+		bomb.waitTimer = 0;
+		bomb.spawnAt(hero, 0, true, 0, 160, 240, 320, 120, 60, 180);
+		bomb.fallIfIdle();
+		assertTrue("it falls from -20", bomb.posY > -20);
+		GameCanvas.battleState = 1;
+		bomb.sprite.setPosition(bomb.posX, bomb.posY);
+		bomb.chase(hero);
+		assertEquals("far above the hero it hits nothing", 1, GameCanvas.battleState);
+	}
 }
