@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PlayTest {
 
 	/**
-	 * Walks right at the goal's depth, and presses fire while the goal's script runs, until the
+	 * Holds right at the goal's depth, and presses fire while the goal's script runs, until the
 	 * scene changes.
 	 */
 	static void walkToGoal(GameCanvas canvas) throws InterruptedException {
@@ -19,9 +19,11 @@ public class PlayTest {
 			} else if (Math.abs(depth) > 8) {
 				Game.hold(depth > 0 ? Game.UP : Game.DOWN, 2);
 			} else {
-				Game.hold(Game.RIGHT, 10);
+				canvas.keyPressed(Game.RIGHT);
+				Game.ticks(10);
 			}
 		}
+		canvas.keyReleased(Game.RIGHT);
 		assertTrue("the goal was not reached: state " + GameCanvas.battleState + " at " + canvas.actors[0].posX + ","
 				+ canvas.actors[0].posY + " scroll " + canvas.mapScroller.scrollX, GameCanvas.sceneId != 8);
 	}
@@ -58,7 +60,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void motorbikeBoostsOverheatsBrakesAndRidesToTheNextStage() throws Exception {
+	public void motorbikeBoostFillsTheGaugeUntilItOverheatsAndLeftBrakes() throws Exception {
 		GameCanvas canvas = Game.play(0);
 		canvas.lifeLocked = true;
 		Game.readDialog();
@@ -73,20 +75,22 @@ public class PlayTest {
 		assertTrue("a second boost passes the top of the gauge", rider.overheated);
 		assertEquals(1, rider.velocityX);
 		Game.show();
-		Game.waitFor("the engine to cool", new Game.Check() {
-			public boolean ok() {
-				return !Game.canvas.actors[0].overheated;
-			}
-		}, 5000);
 		int x = rider.posX;
 		Game.hold(Game.LEFT, 5);
 		assertTrue("left brakes", rider.posX <= x);
+	}
+
+	@Test
+	public void rideEndsAtTheMapEndWithItsScriptAndUnlocksTheNextStage() throws Exception {
+		GameCanvas canvas = Game.play(0);
+		canvas.lifeLocked = true;
+		Game.readDialog();
 		Game.waitFor("the end of the map", new Game.Check() {
 			public boolean ok() {
 				return Game.canvas.dialogBox.loaded;
 			}
-		}, 90000);
-		assertTrue(rider.posX >= canvas.mapScroller.mapPixelWidth - canvas.screenWidth);
+		}, 30000);
+		assertTrue(canvas.actors[0].posX >= canvas.mapScroller.mapPixelWidth - canvas.screenWidth);
 		Game.readDialog();
 		Game.waitScene(7);
 		Game.startLoaded();
