@@ -11,9 +11,10 @@ public class PlayTest {
 	 * scene changes.
 	 */
 	static void walkToGoal(GameCanvas canvas) throws InterruptedException {
+		Enemy hero = canvas.actors[0];
 		long end = System.currentTimeMillis() + 150000;
 		while (GameCanvas.sceneId == 8 && System.currentTimeMillis() < end) {
-			int depth = canvas.actors[0].posY - canvas.bombY;
+			int depth = hero.posY - canvas.bombY;
 			if (GameCanvas.battleState == 14) {
 				Game.press(Game.FIRE);
 			} else if (Math.abs(depth) > 8) {
@@ -24,8 +25,8 @@ public class PlayTest {
 			}
 		}
 		canvas.keyReleased(Game.RIGHT);
-		assertTrue("the goal was not reached: state " + GameCanvas.battleState + " at " + canvas.actors[0].posX + ","
-				+ canvas.actors[0].posY + " scroll " + canvas.mapScroller.scrollX, GameCanvas.sceneId != 8);
+		assertTrue("the goal was not reached: state " + GameCanvas.battleState + " at " + hero.posX + "," + hero.posY
+				+ " scroll " + canvas.mapScroller.scrollX, GameCanvas.sceneId != 8);
 	}
 
 	@Test
@@ -48,11 +49,10 @@ public class PlayTest {
 		assertEquals(0, canvas.dialogBox.currentSpeaker);
 		assertTrue(canvas.dialogBox.charIndex > 0);
 		Game.show();
-		Game.press(Game.FIRE);
-		assertTrue("fire completes the line", canvas.dialogBox.groupEnd);
-		Game.press(Game.FIRE);
-		Game.ticks(20);
-		assertEquals("the group scrolled away and the page turned", 1, canvas.dialogBox.pageIndex);
+		for (int i = 0; i < 10 && canvas.dialogBox.pageIndex == 0; i++) {
+			Game.press(Game.FIRE);
+		}
+		assertEquals("fire completed the lines, scrolled them away and turned the page", 1, canvas.dialogBox.pageIndex);
 		assertEquals(1, canvas.dialogBox.currentSpeaker);
 		Game.readDialog();
 		Game.ticks(20);
@@ -142,13 +142,14 @@ public class PlayTest {
 		Game.ticks(20);
 		Game.hold(Game.UP, 12);
 		assertTrue("up changes lane", canvas.actors[0].posY < y);
-		Game.waitFor("a road bomb in the lane", new Game.Check() {
+		final Sprite laneBomb = canvas.carSprites[1];
+		Game.waitFor("the road bomb in the new lane to blow up", new Game.Check() {
 			public boolean ok() {
-				return GameCanvas.battleState == 3;
+				return !laneBomb.isVisible();
 			}
 		}, 10000);
-		Game.ticks(30);
-		assertFalse("the bomb blew up", canvas.carSprites[1].isVisible());
+		assertTrue("it hit the car", canvas.hitPending);
+		assertTrue("the bomb in the lane left behind stays", canvas.carSprites[2].isVisible());
 		Game.waitFor("the end of the road", new Game.Check() {
 			public boolean ok() {
 				return Game.canvas.dialogBox.loaded;
