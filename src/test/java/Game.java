@@ -52,15 +52,11 @@ class Game {
 	}
 
 	static void waitScene(final int scene) throws InterruptedException {
-		waitScene(scene, 10000);
-	}
-
-	static void waitScene(final int scene, long millis) throws InterruptedException {
 		waitFor("scene " + scene + " (now " + GameCanvas.sceneId + ")", new Check() {
 			public boolean ok() {
 				return GameCanvas.sceneId == scene;
 			}
-		}, millis);
+		}, 10000);
 		ticks(2);
 	}
 

@@ -29,6 +29,15 @@ public class PlayTest {
 				+ " scroll " + canvas.mapScroller.scrollX, GameCanvas.sceneId != 8);
 	}
 
+	/** Waits for a ride to reach the map's end, where its closing script is loaded. */
+	static void rideToTheEnd() throws InterruptedException {
+		Game.waitFor("the end of the map", new Game.Check() {
+			public boolean ok() {
+				return Game.canvas.dialogBox.loaded;
+			}
+		}, 30000);
+	}
+
 	@Test
 	public void loadingBarFillsAndOpeningDialogTypesThenStartsTheBattle() throws Exception {
 		final GameCanvas canvas = Game.toMenu();
@@ -85,11 +94,7 @@ public class PlayTest {
 		GameCanvas canvas = Game.play(0);
 		canvas.lifeLocked = true;
 		Game.readDialog();
-		Game.waitFor("the end of the map", new Game.Check() {
-			public boolean ok() {
-				return Game.canvas.dialogBox.loaded;
-			}
-		}, 30000);
+		rideToTheEnd();
 		assertTrue(canvas.actors[0].posX >= canvas.mapScroller.mapPixelWidth - canvas.screenWidth);
 		Game.readDialog();
 		Game.waitScene(7);
@@ -150,11 +155,7 @@ public class PlayTest {
 		}, 10000);
 		assertTrue("it hit the car", canvas.hitPending);
 		assertTrue("the bomb in the lane left behind stays", canvas.carSprites[2].isVisible());
-		Game.waitFor("the end of the road", new Game.Check() {
-			public boolean ok() {
-				return Game.canvas.dialogBox.loaded;
-			}
-		}, 30000);
+		rideToTheEnd();
 		Game.readDialog();
 		Game.waitScene(7);
 		Game.startLoaded();
