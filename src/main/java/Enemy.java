@@ -1422,7 +1422,7 @@ public class Enemy {
 						sprite.moveBy(posX -= altSpeedX, 0);
 						break;
 					case 7:
-						sprite.moveBy(0, posY -= altSpeedY);
+						sprite.moveBy(0, posY += altSpeedY);
 						break;			
 					case 8:
 						sprite.moveBy(0, posY -= altSpeedY);

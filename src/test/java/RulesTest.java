@@ -131,4 +131,19 @@ public class RulesTest {
 		bomb.chase(hero);
 		assertEquals("far above the hero it hits nothing", 1, GameCanvas.battleState);
 	}
+
+	@Test
+	public void anAttackerFacingDownMovesDown() {
+		Enemy hero = new Enemy();
+		hero.setupSprite("/hero.sprite", "/hero.png", 100, 200);
+		Enemy attacker = new Enemy();
+		attacker.setupSprite("/bomb.sprite", "/bomb.png", 20, 40);
+		attacker.altSpeedY = 8;
+		attacker.facing = 8;
+		attacker.attackMoveAlt(hero, 0, true);
+		assertEquals("facing 8 goes up", 32, attacker.posY);
+		attacker.facing = 7;
+		attacker.attackMoveAlt(hero, 0, true);
+		assertEquals("facing 7 goes down", 40, attacker.posY);
+	}
 }
