@@ -480,7 +480,7 @@ public class TileMap {
 
             // The overlay is drawn only when the current frame differs from the tile.
             if (tileId != frameId) {
-                graphics.drawImage(tilesheet, -arow * tileWidth + y * tileWidth + scrollX, -acol * tileHeight + x * tileHeight + scrollY, 20);
+                graphics.drawImage(tilesheet, -arow * tileWidth + y * tileWidth + scrollX, -acol * tileHeight + x * tileHeight + yOffset + scrollY, 20);
             }
         }
 
@@ -652,10 +652,12 @@ public class TileMap {
             // stream has already consumed the header bytes.
             mapStream = getClass().getResourceAsStream(mapFileName);
             // The buffer is sized from header bytes 5 and 6: two bytes per cell plus 10. For
-            // example, 20 and 30 give 1210 bytes. read may fill less than that, and the rest stays
-            // zero.
+            // example, 20 and 30 give 1210 bytes. It is read until full or the file ends, and the
+            // rest stays zero.
             fileData = new byte[(mapHeader[5] * mapHeader[6]) * 2 + 10];
-            mapStream.read(fileData);
+            for (int n = 0, got = 0; got >= 0 && n < fileData.length; n += got) {
+                got = mapStream.read(fileData, n, fileData.length - n);
+            }
 
             mapStream.close();
             mapStream = null;
