@@ -782,7 +782,7 @@ public class Enemy {
 				sprite.frame = 5;
 				break;
 			case 3:
-				sprite.frame = 6;
+				sprite.frame = 7;
 				break;
 			case 4:
 				sprite.frame = 9;

@@ -2057,31 +2057,31 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void drawBackground(Graphics graphics) {
         switch (selectedStage) {
             case 1:
-                graphics.drawImage(mapBackImages[0], mapScroller.scrollX >> 5 % mapBackImages[0].getWidth(), 0, 0);
+                graphics.drawImage(mapBackImages[0], (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[0], mapBackImages[0].getWidth() + (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[1], (mapScroller.scrollX >> 3) % mapBackImages[1].getWidth(), mapBackImages[0].getHeight(), 0);
                 graphics.drawImage(mapBackImages[1], mapBackImages[1].getWidth() + (mapScroller.scrollX >> 3) % mapBackImages[1].getWidth(), mapBackImages[0].getHeight(), 0);
                 break;
             case 2:
-                graphics.drawImage(mapBackImages[0], mapScroller.scrollX >> 5 % mapBackImages[0].getWidth(), 0, 0);
+                graphics.drawImage(mapBackImages[0], (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[0], mapBackImages[0].getWidth() + (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[1], mapScroller.scrollX % mapBackImages[1].getWidth(), 32, 0);
                 graphics.drawImage(mapBackImages[1], mapBackImages[1].getWidth() + mapScroller.scrollX % mapBackImages[1].getWidth(), 32, 0);
                 break;
             case 3:
-                graphics.drawImage(mapBackImages[0], mapScroller.scrollX >> 5 % mapBackImages[0].getWidth(), 0, 0);
+                graphics.drawImage(mapBackImages[0], (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[0], mapBackImages[0].getWidth() + (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[1], (mapScroller.scrollX >> 3) % mapBackImages[1].getWidth(), 32, 0);
                 graphics.drawImage(mapBackImages[1], mapBackImages[1].getWidth() + (mapScroller.scrollX >> 3) % mapBackImages[1].getWidth(), 32, 0);
                 break;
             case 4:
-                graphics.drawImage(mapBackImages[0], mapScroller.scrollX >> 5 % mapBackImages[0].getWidth(), 0, 0);
+                graphics.drawImage(mapBackImages[0], (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[0], mapBackImages[0].getWidth() + (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[1], mapScroller.scrollX % mapBackImages[1].getWidth(), 64, 0);
                 graphics.drawImage(mapBackImages[1], mapBackImages[1].getWidth() + mapScroller.scrollX % mapBackImages[1].getWidth(), 64, 0);
                 break;
             case 5:
-                graphics.drawImage(mapBackImages[0], mapScroller.scrollX >> 5 % mapBackImages[0].getWidth(), 0, 0);
+                graphics.drawImage(mapBackImages[0], (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[0], mapBackImages[0].getWidth() + (mapScroller.scrollX >> 5) % mapBackImages[0].getWidth(), 0, 0);
                 graphics.drawImage(mapBackImages[1], mapScroller.scrollX % mapBackImages[1].getWidth(), 32, 0);
                 graphics.drawImage(mapBackImages[1], mapBackImages[1].getWidth() + mapScroller.scrollX % mapBackImages[1].getWidth(), 32, 0);

@@ -107,12 +107,12 @@ public class GameMenu {
                 // vertically. The two branches differ only in color.
                 g.drawString(menuItems[i], (screenWidth - menuItems[i].length()
                         * cjkCharWidth) >> 1, (screenHeight - (menuItems.length * lineHeight) >> 1)
-                        + (i * (lineHeight + 3)), Graphics.TOP | Graphics.HCENTER);
+                        + (i * (lineHeight + 3)), Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0xffffff);
                 g.drawString(menuItems[i], (screenWidth - menuItems[i].length()
                         * cjkCharWidth) >> 1, (screenHeight - (menuItems.length * lineHeight) >> 1)
-                        + (i * (lineHeight + 3)), Graphics.TOP | Graphics.HCENTER);
+                        + (i * (lineHeight + 3)), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -249,8 +249,9 @@ public class GameMenu {
     } // 绘制标志框
 
     public void scrollText(int softkey) {
-        // Scrolling down is only allowed when the text is taller than the screen minus one line.
-        if (lineCount * lineHeight > screenHeight - lineHeight
+        // Scrolling down is only allowed while the text left below the offset is taller than the
+        // screen minus one line.
+        if (lineCount * lineHeight + scrollOffset > screenHeight - lineHeight
                 && softkey == -1002) {
             scrollOffset -= lineHeight;
         }

@@ -264,7 +264,8 @@ public class StoryDialog {
 					if (lineStart < input.length())
 						lineWidth = thisFont.charWidth( input.charAt( lineStart ) );
 				}
-				lineWidth += thisFont.charWidth( input.charAt( i ) );
+				if (i > lineStart)
+					lineWidth += thisFont.charWidth( input.charAt( i ) );
 
 			}
 			text = new String[values.size()];

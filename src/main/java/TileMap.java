@@ -348,7 +348,7 @@ public class TileMap {
     public void scrollDirection(int direction, int i, int j, int amount) {
         switch (direction) {
         case 0: // RIGHT
-            if (i + amount > clipWidth) {
+            if (i + scrollX > clipWidth) {
                 if (scrollX > viewWidth - mapPixelWidth) {
                     scrollX -= amount;
                 }
