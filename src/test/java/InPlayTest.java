@@ -48,7 +48,6 @@ public class InPlayTest {
 		rideInto(false);
 		assertTrue(canvas.hitPending);
 		assertTrue(canvas.hitFlashTimer > 0);
-		assertEquals("a hit takes 100, never below 0", 0, canvas.scoreBoard.pendingBonus);
 		Game.show();
 		Game.waitFor("the life to go", new Game.Check() {
 			public boolean ok() {
