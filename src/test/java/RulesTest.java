@@ -37,16 +37,17 @@ public class RulesTest {
 		assertEquals(0, dialog.speakers[0][0]);
 		assertEquals(1, dialog.speakers[1][0]);
 		assertEquals("a new speaker takes the other side", 1, dialog.speakers[1][1]);
-		StringBuffer first = new StringBuffer();
-		for (int i = 0; i < dialog.pages[0].length; i++) {
-			first.append(dialog.pages[0][i]);
+		assertEquals("前面就是敌人的地盘了，骑上摩托冲过去。", page(dialog, 0));
+		assertEquals("哼，看你能跑多远！", page(dialog, 1));
+	}
+
+	/** The lines of one page joined again, as they read before wrapping. */
+	private static String page(StoryDialog dialog, int index) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < dialog.pages[index].length; i++) {
+			text.append(dialog.pages[index][i]);
 		}
-		assertEquals("前面就是敌人的地盘了，骑上摩托冲过去。", first.toString());
-		StringBuffer last = new StringBuffer();
-		for (int i = 0; i < dialog.pages[1].length; i++) {
-			last.append(dialog.pages[1][i]);
-		}
-		assertEquals("哼，看你能跑多远！", last.toString());
+		return text.toString();
 	}
 
 	@Test
