@@ -278,7 +278,6 @@ public class Enemy {
 			if (hideEnemy)
 			{
 				playerSprite.setFrame(0, true);
-				playerSprite = null;
 				shadow.setVisible(false);
 				nameTag.setVisible(false);
 				return 15;

@@ -177,9 +177,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void run() {
         long frameMillis = 20;
-        long unusedA = 0;
-        long unusedB = 0;
-        long unusedC = 0;
         while (running) {
             long currentTimeMillis = System.currentTimeMillis();
             updateScene();

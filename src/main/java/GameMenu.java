@@ -488,7 +488,6 @@ public class GameMenu {
     // Splits text into lines at '\n' or when the line would exceed the screen width
     public String[] wrapText(String raw) {
         int lineWidth = textMargin;
-        int lineIndex = 0;
         int startIndex = 0;
         Vector tmp = new Vector();
         // Appending '\n' makes the last line flush like any other. An empty string still yields
@@ -505,14 +504,12 @@ public class GameMenu {
             lineWidth += width;
             if (lineWidth >= screenWidth - textRightPadding
                     || raw.charAt(i) == '\n') {
-                int endIndex = i;
                 lineCount++;
-                tmp.addElement(new String(raw.substring(startIndex, endIndex)));
+                tmp.addElement(raw.substring(startIndex, i));
                 startIndex = i;
                 if (raw.charAt(i) == '\n') {
                     startIndex++;
                 }
-                lineIndex++;
                 // On a width break, the character at i starts the next line, not this one. Its
                 // width is counted as one cjkCharWidth, so the new line begins at textMargin plus
                 // that width.

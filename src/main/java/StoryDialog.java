@@ -212,8 +212,7 @@ public class StoryDialog {
 				}
 			}
 			// The last line has no newline, so nothing is dropped from it.
-			String line2 = paragraph.toString();
-			pages[pageCounter] = wrapText( new StringBuffer().append( line2.substring( 0, line2.length() ) ).append( "|" ).toString(), f, textWidth );
+			pages[pageCounter] = wrapText( new StringBuffer().append( paragraph.toString() ).append( "|" ).toString(), f, textWidth );
 			paragraph.delete( 0, paragraph.length() );
 			script.close();
 			script = null;
@@ -242,7 +241,6 @@ public class StoryDialog {
 		if (input.length() > 0) {
 			Vector values = new Vector();
 			int lineWidth = thisFont.charWidth( input.charAt( 0 ) );
-			int wrapOffset = 0;
 			int lineStart = 0;
 			for (int i = 0; i < input.length(); i++) {
 				// Lines are emitted only at a width overflow, a newline or a bar, so text with no
@@ -254,13 +252,12 @@ public class StoryDialog {
 					} else {
 						lineEnd = i; // line ends before the current character
 					}
-					values.addElement( new String( input.substring( lineStart, lineEnd ) ) );
+					values.addElement( input.substring( lineStart, lineEnd ) );
 					lineStart = i;
 					// skip over the breaking character itself
 					if (input.charAt( i ) == '\n' || input.charAt( i ) == '|') {
 						lineStart++;
 					}
-					wrapOffset++;
 					if (lineStart < input.length())
 						lineWidth = thisFont.charWidth( input.charAt( lineStart ) );
 				}

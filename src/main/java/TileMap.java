@@ -526,9 +526,7 @@ public class TileMap {
      * number of bytes written, or -1 when nothing was written.
      */
     private final int decompressLzss(ByteArrayInputStream byteArrayInputStream, ByteArrayOutputStream byteArrayOutputStream, int i, int n) {
-        int d_size = 4096;
-
-        int BUFFER_SIZE = d_size;
+        int BUFFER_SIZE = 4096;
         int MAX_MATCH = 18;
         int MIN_MATCH = 2;
         byte[] buffer;
@@ -551,8 +549,8 @@ public class TileMap {
                     // Addition binds before &, so the source index wraps as (offset + index) mod
                     // 4096.
                     byte m = buffer[matchOffset + matchIndex & (BUFFER_SIZE - 1)];
-                    buffer[bufferPos++] = (byte) m;
-                    byteArrayOutputStream.write((byte) m);
+                    buffer[bufferPos++] = m;
+                    byteArrayOutputStream.write(m);
                     i++;
                     bufferPos &= (BUFFER_SIZE - 1);
                     matchIndex++;
@@ -577,7 +575,7 @@ public class TileMap {
                     if ((next_ch = byteArrayInputStream.read()) != -1) {
                         buffer[bufferPos++] = (byte) next_ch;
                         bufferPos &= (BUFFER_SIZE - 1);
-                        byteArrayOutputStream.write((byte) next_ch);
+                        byteArrayOutputStream.write(next_ch);
                         i++;
                         matchCount++;
                         state = 1;
