@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void drawLogo(Graphics graphics) {
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(logoImage, 120, 160, 3);
+        graphics.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     protected void setScene(int scene) {
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void checkHitTrigger() {
-        if (lastKeyCode == 51) {
+        if (lastKeyCode == KEY_NUM3) {
             lastKeyCode = 0;
             actors[0].jumpStartY = actors[0].posY;
             actors[0].flipped = true; //back jump keeps the facing from its first step
@@ -2164,7 +2164,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (lastKeyCode == -1005 || lastKeyCode == -1006) {
                     renderer.exiting = true;
                 }
-                if (renderer.slideY == 320 + renderer.restingY) {
+                if (renderer.slideY == renderer.screenHeight + renderer.restingY) {
                     setScene(211);
                 }
                 break;
@@ -2225,7 +2225,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             menuChoiceMade = false;
         }
 
-        if (renderer.slideY == 320 + renderer.restingY) {
+        if (renderer.slideY == renderer.screenHeight + renderer.restingY) {
             if (!menuChoiceMade) {
                 setScene(2);
             } else {
@@ -2263,7 +2263,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             menuChoiceMade = false;
         }
 
-        if (renderer.slideY == 320 + renderer.restingY) {
+        if (renderer.slideY == renderer.screenHeight + renderer.restingY) {
             if (!menuChoiceMade) {
                 setScene(211);
             } else {
@@ -2464,23 +2464,23 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     break;
             }
             switch (keyCode) {
-                case 48:
-                    lastKeyCode = 48;
+                case KEY_NUM0:
+                    lastKeyCode = KEY_NUM0;
                     break;
-                case 49:
-                    lastKeyCode = 49;
+                case KEY_NUM1:
+                    lastKeyCode = KEY_NUM1;
                     break;
-                case 55:
-                    lastKeyCode = 55;
+                case KEY_NUM7:
+                    lastKeyCode = KEY_NUM7;
                     break;
-                case 35:
-                    lastKeyCode = 35;
+                case KEY_POUND:
+                    lastKeyCode = KEY_POUND;
                     break;
-                case 51:
-                    lastKeyCode = 51;
+                case KEY_NUM3:
+                    lastKeyCode = KEY_NUM3;
                     break;
-                case 42:
-                    lastKeyCode = 42;
+                case KEY_STAR:
+                    lastKeyCode = KEY_STAR;
                     break;
             }
         }

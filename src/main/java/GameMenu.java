@@ -198,8 +198,8 @@ public class GameMenu {
     public void drawSlidingList(Graphics g, Image background, Image barImage,
             Image rowHighlight, Image barOverlay) {
         g.drawImage(background, 0, 0, 0);
-        // 162 matches the default restingY. Until the list has settled, only the bar is drawn.
-        if (slideY > 162) {
+        // Until the list has settled, only the bar is drawn.
+        if (slideY > restingY) {
             g.drawImage(barImage, screenWidth - barImage.getWidth(),
                     slideY, 0);
         } else {

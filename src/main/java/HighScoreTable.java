@@ -86,8 +86,7 @@ public class HighScoreTable {
 			int lineHeight, boolean oneSoftkey, Image buttonImage) {
 		g.drawImage( i, 0,0,0 );
 		g.setColor( 0xffffff );
-		// Anchor 20 is TOP plus LEFT and 17 is TOP plus HCENTER, from the Graphics constants.
-		g.drawString("排行榜", (screenWidth - lineWidth * 3) >> 1, 2,20);
+		g.drawString("排行榜", (screenWidth - lineWidth * 3) >> 1, 2, Graphics.TOP | Graphics.LEFT);
 		for (int j = 0; j < nameIndices.length; j++) {
 			for (int k = 0; k < nameIndices[j].length; k++) {
 				// While entering, the row being edited shows its committed letters, and the
@@ -96,8 +95,8 @@ public class HighScoreTable {
 					if (k != currentRow) {
 						g.drawString(new StringBuffer().append("")
 								.append(letters[nameIndices[j][k]])
-								.toString(), 20 + lineWidth * j, 30 + k
-								* lineHeight,20);
+								.toString(), 20 + lineWidth * j, startY + k
+								* lineHeight, Graphics.TOP | Graphics.LEFT);
 						System.out.println("SSSSSSSSSSS");
 					} else {
 						System.out.println("111111111111");
@@ -107,8 +106,8 @@ public class HighScoreTable {
 										.drawString(new StringBuffer().append("")
 												.append(letters[letterIndex])
 												.toString(),
-												20 + 0 * lineWidth, 30 + currentRow
-														* lineHeight,20);
+												20 + 0 * lineWidth, startY + currentRow
+														* lineHeight, Graphics.TOP | Graphics.LEFT);
 							}
 						} else if (!secondLetterSet) {
 							g
@@ -116,15 +115,15 @@ public class HighScoreTable {
 											.append(
 													letters[nameIndices[0][currentRow]])
 											.toString(),
-											20 + 0 * lineWidth, 30 +currentRow
-													* lineHeight,20);
+											20 + 0 * lineWidth, startY +currentRow
+													* lineHeight, Graphics.TOP | Graphics.LEFT);
 							if (frameCounter % 4 == 0) {
 								g
 										.drawString(new StringBuffer().append("")
 												.append(letters[letterIndex])
 												.toString(),
-												20 + 1 * lineWidth, 30 +currentRow
-														* lineHeight,20);
+												20 + 1 * lineWidth, startY +currentRow
+														* lineHeight, Graphics.TOP | Graphics.LEFT);
 							}
 						} else if (!thirdLetterSet) {
 							g
@@ -132,21 +131,21 @@ public class HighScoreTable {
 											.append(
 													letters[nameIndices[0][currentRow]])
 											.toString(),
-											20 + 0 * lineWidth, 30 +currentRow
-													* lineHeight,20);
+											20 + 0 * lineWidth, startY +currentRow
+													* lineHeight, Graphics.TOP | Graphics.LEFT);
 							g
 									.drawString(new StringBuffer().append("")
 											.append(
 													letters[nameIndices[1][currentRow]])
 											.toString(),
-											20 + 1 * lineWidth, 30 +currentRow
-													* lineHeight,20);
+											20 + 1 * lineWidth, startY +currentRow
+													* lineHeight, Graphics.TOP | Graphics.LEFT);
 							if (frameCounter % 4 == 0) {
 								g.drawString(new StringBuffer()
 										.append("")
 										.append(letters[letterIndex]).toString(),
-										20 + 2 * lineWidth, 30 + currentRow
-												* lineHeight,20);
+										20 + 2 * lineWidth, startY + currentRow
+												* lineHeight, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -155,12 +154,12 @@ public class HighScoreTable {
 							.drawString(
 									new StringBuffer().append("").append(
 											letters[nameIndices[j][k]]).toString(),
-									20 + j * lineWidth, 30 + k * lineHeight,20);
+									20 + j * lineWidth, startY + k * lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 				// The score column sits after the three letter columns plus 10 pixels.
 				g.drawString(new StringBuffer().append("").append(scores[k])
-						.toString(), 20 + lineWidth * 3 + 10, 30 + k
-						* lineHeight,20);
+						.toString(), 20 + lineWidth * 3 + 10, startY + k
+						* lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// The back label sits under the button image, at the right edge when there are two
@@ -169,11 +168,11 @@ public class HighScoreTable {
 			g.drawImage(buttonImage, screenWidth - buttonImage.getWidth(),
 					screenHeight - buttonImage.getHeight(), 0);
 			g.drawString("返回", screenWidth - (buttonImage.getWidth() >> 1),
-					screenHeight - buttonImage.getHeight() + 1,17);
+					screenHeight - buttonImage.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			g.drawImage(buttonImage, 0, screenHeight - buttonImage.getHeight(), 0);
 			g.drawString("返回", buttonImage.getWidth() >> 1,
-					screenHeight - buttonImage.getHeight() + 1,17);
+					screenHeight - buttonImage.getHeight() + 1, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 	

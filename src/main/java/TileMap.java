@@ -44,8 +44,8 @@ public class TileMap {
      * Computed once from the default 240x320 view: 240/32 + 2 = 9 columns and 320/32 + 1 = 11
      * rows. Later changes to viewWidth/viewHeight do not update these.
      */
-    public int visibleCols = (viewWidth / 32) + 2;
-    public int visibleRows = (viewHeight / 32) + 1;
+    public int visibleCols = (viewWidth / tileWidth) + 2;
+    public int visibleRows = (viewHeight / tileHeight) + 1;
 
     private boolean animated = false;  // whether this map uses animated tiles
     
@@ -54,7 +54,7 @@ public class TileMap {
     private int[] columnsB = null, rowsB = null;           // tileIdsB grid columns/rows
     private int[] columnsC = null, rowsC = null;           // base layer tile columns/rows
     private int[] columnsD = null, rowsD = null;           // top layer tile columns/rows
-    public  int[] pixelXs = null, pixelYs = null;          // pixel positions (tileIdsE, x*32 each)
+    public  int[] pixelXs = null, pixelYs = null;          // pixel positions (tileIdsE, x*tileWidth each)
     public  int[] pixelXsScaled = null, pixelYsScaled = null; // pixel positions (tileIdsF, x*tileWidth each)
     
     // loads a map from a tilesheet image and a .map file
@@ -204,7 +204,7 @@ public class TileMap {
             }
         }
         
-        // scan top layer for tileIdsE and store pixel positions (x*32, y*32)
+        // scan top layer for tileIdsE and store pixel positions (x*tileWidth, y*tileHeight)
         if (tileIdsE != null) {
             int max = 100;
             tmpCols = new int[max];
@@ -215,10 +215,8 @@ public class TileMap {
                 for (int col = 0; col < topLayer[row].length; col++) {
                     for (int t = 0; t < tileIdsE.length; t++) {
                         if (tileIdsE[t] == topLayer[row][col]) {
-                            // The fixed 32 here and tileWidth in the F scan agree only while
-                            // tileWidth is 32.
-                            tmpCols[count] = col * 32;
-                            tmpRows[count] = row * 32;
+                            tmpCols[count] = col * tileWidth;
+                            tmpRows[count] = row * tileHeight;
                             count++;
                         }
                     }
@@ -670,10 +668,9 @@ public class TileMap {
         byte mapCols = fileData[pointer++];     // number of columns
         byte mapRows = fileData[pointer++];     // number of rows
 
-        // Uses the fixed values 240 and 320, not viewWidth/viewHeight. With 20 columns this gives
-        // -(640 - 240) + 5 = -395. With 30 rows, limitY = 960 - 320 = 640.
-        startOffsetX  = -(mapCols * tileWidth - 240) + 5;
-        limitY = (mapRows * tileHeight) - 320;
+        // With 20 columns this gives -(640 - 240) + 5 = -395. With 30 rows, limitY = 960 - 320 = 640.
+        startOffsetX  = -(mapCols * tileWidth - viewWidth) + 5;
+        limitY = (mapRows * tileHeight) - viewHeight;
         mapPixelWidth  = mapCols * tileWidth;
         mapPixelHeight = mapRows * tileHeight;
 
