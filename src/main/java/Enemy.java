@@ -50,7 +50,7 @@ public class Enemy {
 	public int lives = 2;
 	public int stepSize = 1;
 	public int velocityX = 0;
-	public int actionIndex = 0;
+	public int climbStep = 0;
 	public int posX = 0;
 	public int posY = 0;
 	public int fallSpeed = 0;
@@ -190,8 +190,8 @@ public class Enemy {
 			}
 			else if (posY < map.mapPixelHeight + groundY - 6 && posY + map.scrollY < maxScrollDown)
 			{
-				posY += actionIndex;
-				sprite.moveBy(0, actionIndex);
+				posY += climbStep;
+				sprite.moveBy(0, climbStep);
 			}
 			break;
 		case -1001:
@@ -204,8 +204,8 @@ public class Enemy {
 			}
 			else if (sprite.y > groundY + (sprite.getHeight() >> 1) && posY + map.scrollY > 0)
 			{
-				posY -= actionIndex;
-				sprite.moveBy(0, -actionIndex);
+				posY -= climbStep;
+				sprite.moveBy(0, -climbStep);
 			}
 			break;
 		}
@@ -230,17 +230,17 @@ public class Enemy {
 	}
 	
 	/**
-	 * Returns 1 only when the animation has finished and the actor is to be hidden. If it has
-	 * finished but is not to be hidden, the frame stays unchanged and 0 is returned.
+	 * Returns 1 only when the animation has finished and the story is done. If it has finished
+	 * but the story is not done, the frame stays unchanged and 0 is returned.
 	 */
-	public int finishDeath(boolean hideEnemy)
+	public int playStory(boolean storyDone)
 	{
 		if (sprite.finished)
 		{
-			if (hideEnemy)
+			if (storyDone)
 			{
 				setSubFrame(0, true);
-				// Requests a collection once the finished actor has been hidden.
+				// Requests a collection once the story is over.
 				System.gc();
 				return 1;
 			}
@@ -252,11 +252,11 @@ public class Enemy {
 		return 0;
 	}
 	
-	public int finishDeathSimple(boolean hideEnemy)
+	public int playStorySimple(boolean storyDone)
 	{
 		if (sprite.finished)
 		{
-			if (hideEnemy)
+			if (storyDone)
 			{
 				setAnimFrame(0, true);
 				System.gc();
@@ -270,14 +270,14 @@ public class Enemy {
 		return 0;
 	}
 	
-	public int hitTarget(Sprite playerSprite, boolean resetEnemy, boolean hideEnemy, StoryDialog storyDialog)
+	public int hitTarget(Sprite target, boolean loop, boolean storyDone, StoryDialog storyDialog)
 	{
 		// shadow and nameTag are hidden in every branch, and only this branch returns 15.
-		if (playerSprite.finished)
+		if (target.finished)
 		{
-			if (hideEnemy)
+			if (storyDone)
 			{
-				playerSprite.setFrame(0, true);
+				target.setFrame(0, true);
 				shadow.setVisible(false);
 				nameTag.setVisible(false);
 				return 15;
@@ -291,7 +291,7 @@ public class Enemy {
 		}
 		else
 		{
-			playerSprite.setFrame(1, resetEnemy);
+			target.setFrame(1, loop);
 			shadow.setVisible(false);
 			nameTag.setVisible(false);	
 			return 14;
@@ -346,7 +346,7 @@ public class Enemy {
 				{
 					sprite.setPose(lastPose);
 				}				
-				setSpriteFrame(1, true);
+				setShadowFrame(1, true);
 				shadow.setVisible(true);
 				nameTag.setVisible(false);	
 				return 2;
@@ -360,7 +360,7 @@ public class Enemy {
 				{
 					sprite.setPose(lastPose);
 				}				
-				setSpriteFrame(1, true);
+				setShadowFrame(1, true);
 				shadow.setVisible(true);
 				nameTag.setVisible(false);
 				return 2;
@@ -428,7 +428,7 @@ public class Enemy {
 	/**
 	 * Both branches return 10. gameOver is set only while the animation is still playing.
 	 */
-	public int toggleCrouch()
+	public int defeat()
 	{
 		if (sprite.finished) 
 		{
@@ -446,10 +446,10 @@ public class Enemy {
 		}		
 	}
 	
-	public int restoreState(int health)
+	public int restoreState(int keyCode)
 	{
-		// Only exactly 0 takes the first branch; negative health behaves like positive health.
-		if (health == 0)
+		// Only no key (0) takes the first branch; any key returns straight to state 1.
+		if (keyCode == 0)
 		{
 			if (sprite.finished)
 			{
@@ -471,10 +471,10 @@ public class Enemy {
 		}		
 	}
 	
-	public int startAttack(int health)
+	public int restoreStateWithDir(int keyCode)
 	{
-		// Only exactly 0 plays the animation. Negative health returns straight to state 1.
-		if (health == 0)
+		// Only no key (0) plays the animation. Any key returns straight to state 1.
+		if (keyCode == 0)
 		{
 			if (sprite.finished)
 			{
@@ -502,7 +502,7 @@ public class Enemy {
 	}
 	
 	// while flipped is set, moving does not change the facing
-	public int guard()
+	public int jumpBack()
 	{
 		if (sprite.finished)
 		{
@@ -520,15 +520,15 @@ public class Enemy {
 		}
 	}
 	
-	public int jumpAttack(int health)
+	public int jumpForward(int screenX)
 	{
-		if (health > 0)
+		if (screenX > 0)
 		{
 			// The body and the shadow finish separately. State 1 is returned only after both are
 			// done.
 			if (sprite.finished)
 			{
-				setSpriteFrame(0, false);
+				setShadowFrame(0, false);
 				if (shadow.finished)
 				{
 					setAnimFrame(0, true);
@@ -544,7 +544,7 @@ public class Enemy {
 			else
 			{
 				setAnimFrame(17, false);
-				setSpriteFrame(2, false);
+				setShadowFrame(2, false);
 				if (shadow.finished)
 				{
 					shadow.setVisible(false);
@@ -683,10 +683,10 @@ public class Enemy {
 		}
 	}
 
-	public int hurtBy(int enemyFacing)
+	public int hurtBy(int keyCode)
 	{
-		// Only enemyFacing 0 plays the hurt animation. Any other value returns to idle.
-		if (enemyFacing == 0)
+		// Only no key (0) plays the hurt animation. Any key returns to idle.
+		if (keyCode == 0)
 		{
 			shadow.setVisible(false);
 			setAnimFrame(9, true);
@@ -866,7 +866,7 @@ public class Enemy {
 	/**
 	 * Type 0 uses frame 0 for both facings. Types 1 and 2 use a per-facing frame.
 	 */
-	public void setSpriteFrame(int type, boolean synchAnim) 
+	public void setShadowFrame(int type, boolean synchAnim) 
 	{
 		if (facing == 0)
 		{
@@ -938,12 +938,12 @@ public class Enemy {
 	}		
 	
 	/**
-	 * Nonzero health hides the tag at once. Zero health hides it only after its animation
+	 * Any key hides the tag at once. With no key (0) it hides only after its animation
 	 * finishes.
 	 */
-	public void updateTag(int health)
+	public void updateTag(int keyCode)
 	{
-		if (health == 0)
+		if (keyCode == 0)
 		{
 			if (nameTag.finished)
 			{
@@ -1136,13 +1136,13 @@ public class Enemy {
 	}
 	
 	/**
-	 * Sets the fall-speed range used when spawning. For example, power-up 2 on level 1 falls 9 to
-	 * 14 pixels per step. Levels 1 and 4 fall faster than 2, 3 and 5. Any other level or power-up
+	 * Sets the fall-speed range used when spawning. For example, difficulty 2 on level 1 falls 9 to
+	 * 14 pixels per step. Levels 1 and 4 fall faster than 2, 3 and 5. Any other level or difficulty
 	 * leaves the range unchanged.
 	 */
-	public void setHitboxSize(int powerUpId, int currentLevel)
+	public void setFallSpeedRange(int difficulty, int currentLevel)
 	{
-		switch (powerUpId)
+		switch (difficulty)
 		{
 		case 0:
 			switch (currentLevel)
@@ -1511,11 +1511,11 @@ public class Enemy {
 		return false;
 	}
 	
-	public void updateVisibility(int keyCode, boolean invinc)
+	public void setDashSpeed(int keyCode, boolean onScreen)
 	{
-		// invinc gives slow speeds of 1 or 2, with the faster axis chosen by direction key.
+		// onScreen gives slow speeds of 1 or 2, with the faster axis chosen by direction key.
 		// Otherwise every speed is 8.
-		if (invinc)
+		if (onScreen)
 		{
 			switch (keyCode)
 			{
@@ -1548,11 +1548,11 @@ public class Enemy {
 		}
 	}
 
-	public void launchFrom(int playerX, int playerY, int startY, int idleFrame, boolean chance)
+	public void launchFrom(int planeX, int planeY, int startY, int idleFrame, boolean chance)
 	{
-		// Placed 12 pixels left of and 5 pixels below the given player position.
-		posX = playerX -  12;
-		posY = playerY + 5;
+		// Placed 12 pixels left of and 5 pixels below the plane.
+		posX = planeX -  12;
+		posY = planeY + 5;
 		sprite.setPosition(posX, posY);			
 		sprite.setVisible(true);
 		setStateFrame(idleFrame, chance);		

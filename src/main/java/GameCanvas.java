@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int halfScreenHeight = 80;
     public int spawnLimit = screenWidth + halfScreenWidth;
     public int spawnBottom = screenHeight + halfScreenHeight;
-    public static boolean soundMuted = false;
+    public static boolean softKeysSwapped = false;
     public static int lastKeyCode = 0;    //当前按的键
     public static Image logoImage;
 
@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public HighScoreTable scoreBoard = null;
     public static Random random = new Random();
     public GameMenu renderer = new GameMenu();//游戏菜单
-    public Image backgroundImage = null; //屏幕背景
+    public Image softKeyImage = null; //软键按钮
     public Image coverImage = null; //封面
     public Image[] coverWideImages = null;
     public Image cover1Image = null; //封面1
@@ -104,7 +104,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int levelRound = 0;
     public boolean unusedFlagA = false;
     public boolean returnFromBonus = false;
-    public int menuSelection = 0;
+    public int difficulty = 0;
 
     public int splashTimer = 0; //splash timer 启动阶段使用
     public int subState = 0;
@@ -210,13 +210,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 renderer.drawSlidingList(graphics, coverImage, coverWideImages[0], coverWideImages[1], cover1Image);
                 break;
             case 3: //作者的画面
-                renderer.drawTextPage(graphics, menuTexts, menuBackImage, backgroundImage, soundMuted);
+                renderer.drawTextPage(graphics, menuTexts, menuBackImage, softKeyImage, softKeysSwapped);
                 break;
             case 4: //游戏说明帮助
-                renderer.drawTextPage(graphics, menuTexts, menuBackImage, backgroundImage, soundMuted);
+                renderer.drawTextPage(graphics, menuTexts, menuBackImage, softKeyImage, softKeysSwapped);
                 break;
             case 5: //音量的设置
-                renderer.drawMusicConfirm(graphics, menuBackImage, backgroundImage, soundMuted);
+                renderer.drawMusicConfirm(graphics, menuBackImage, softKeyImage, softKeysSwapped);
                 break;
             case 7: //载入地图
                 renderer.drawLoadingBar(graphics, subState);
@@ -225,16 +225,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 drawBattle(graphics);
                 break;
             case 16:
-                renderer.drawTextPage(graphics, menuTexts, menuBackImage, backgroundImage, soundMuted);
+                renderer.drawTextPage(graphics, menuTexts, menuBackImage, softKeyImage, softKeysSwapped);
                 break;
             case 21:
                 renderer.drawPressAnyKey(graphics, coverImage);
                 break;
             case 161:
-                scoreBoard.draw(graphics, menuBackImage, 240, 320, renderer.cjkCharWidth, renderer.lineHeight, soundMuted, backgroundImage);
+                scoreBoard.draw(graphics, menuBackImage, 240, 320, renderer.cjkCharWidth, renderer.lineHeight, softKeysSwapped, softKeyImage);
                 break;
             case 164: //游戏菜单的绘制
-                renderer.drawMenu(graphics, menuBackImage, backgroundImage, soundMuted);
+                renderer.drawMenu(graphics, menuBackImage, softKeyImage, softKeysSwapped);
                 break;
             case 182: //结束的界面
                 drawErrorScreen(graphics);
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 2:
                 ndImages = null;
                 renderer.updateSlide(lastKeyCode, 6);
-                updateFromRenderer();
+                updateMainMenu();
                 clearKeyPress();
                 break;
             case 3: //作者的画面
@@ -355,7 +355,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 211: //游戏配置菜单
                 renderer.updateSlide(lastKeyCode, 3);
-                updateResultMenu();
+                updateDifficultyMenu();
                 clearKeyPress();
                 break;
             case 221: //选择关卡界面
@@ -445,7 +445,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 5:
                 coverWideImages = null;
                 if (menuBackImage == null) {
-                    backgroundImage = renderer.loadImage("/ziback.png");
+                    softKeyImage = renderer.loadImage("/ziback.png");
                 }
                 if (menuBackImage == null) {
                     menuBackImage = renderer.loadImage("/mback.png");
@@ -455,7 +455,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 7: //加载地图时释放内存
                 if (menuBackImage == null) {
-                    backgroundImage = renderer.loadImage("/ziback.png");
+                    softKeyImage = renderer.loadImage("/ziback.png");
                 }
                 levelImages = null;
                 coverImage = null;
@@ -511,7 +511,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 renderer.cursorOffsetY = 20;
                 renderer.cursorExtraY = 10;
                 menuChoiceMade = false;
-                levelIndex = loadScoreRms(levelIndex);
+                levelIndex = loadStageRms(levelIndex);
                 levelImages = null;
                 levelImages = new Image[2];
                 stageBackImage = renderer.loadImage("/backwzd.png");
@@ -563,9 +563,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     selectedStage = stageBonus;
                     stageFromBonus = false;
                 }
-                levelIndex = loadScoreRms(levelIndex);
+                levelIndex = loadStageRms(levelIndex);
                 if (levelIndex < selectedStage) {
-                    saveScoreRms(selectedStage);
+                    saveStageRms(selectedStage);
                 }
                 lifeCount = 4;
                 uiImage = null;
@@ -599,7 +599,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     actors[index] = new Enemy();
                 }
                 for (int index = 1; index < actors.length; index++) {
-                    actors[index].setHitboxSize(menuSelection, selectedStage);
+                    actors[index].setFallSpeedRange(difficulty, selectedStage);
                 }
                 //加载地图
                 mapImage = renderer.loadImage("/map" + selectedStage + ".png");
@@ -783,8 +783,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void drawPauseOverlay(Graphics graphics) {
-        renderer.drawMenuBar(graphics, backgroundImage, soundMuted, pauseMenuOpen, paused);
-        renderer.drawPausedScreen(graphics, backgroundImage, soundMuted, paused);
+        renderer.drawMenuBar(graphics, softKeyImage, softKeysSwapped, pauseMenuOpen, paused);
+        renderer.drawPausedScreen(graphics, softKeyImage, softKeysSwapped, paused);
     }
 
 
@@ -843,12 +843,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 switch (selectedStage) {
                     case 1:
                     case 4:
-                        battleState = actors[0].finishDeath(dialogBox.advance());
+                        battleState = actors[0].playStory(dialogBox.advance());
                         break;
                     case 2:
                     case 3:
                     case 5:
-                        battleState = actors[0].finishDeathSimple(dialogBox.advance());
+                        battleState = actors[0].playStorySimple(dialogBox.advance());
                         break;
                 }
 
@@ -864,19 +864,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case 1:
                     case 4:
                         updateHeroMotion();
-                        scrollTimer();
+                        moveHero();
                         battleState = actors[0].playIdle();
                         break;
                     case 2:
                     case 3:
                     case 5:
                         updateHeroMotion();
-                        scrollTimer();
+                        moveHero();
                         battleState = actors[0].performAction(lastKeyCode);
-                        checkHitTrigger();
-                        checkBombTrigger();
+                        checkBackJump();
+                        checkForwardJump();
                         checkDialog();
-                        updateBlink();
+                        updateIdle();
                         if (scoreBoard.finished) {
                             scoreBoard.finished = false;
                         }
@@ -886,10 +886,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 2:
                 actors[0].updateTag(lastKeyCode);
                 updateHeroMotion();
-                scrollTimer();
+                moveHero();
                 battleState = actors[0].performAction(lastKeyCode);
-                checkHitTrigger();
-                checkBombTrigger();
+                checkBackJump();
+                checkForwardJump();
                 checkDialog();
                 if (scoreBoard.finished) {
                     scoreBoard.finished = false;
@@ -911,7 +911,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         battleState = actors[0].handleDamageWithDir(lifeCount);
                         break;
                 }
-                updateScoreTick();
+                deductHitScore();
                 break;
             case 4:
                 switch (selectedStage) {
@@ -922,21 +922,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case 2:
                     case 3:
                     case 5:
-                        battleState = actors[0].startAttack(lastKeyCode);
+                        battleState = actors[0].restoreStateWithDir(lastKeyCode);
                         break;
                 }
                 addScore();
                 break;
             case 6:
-                fireLeft();
-                battleState = actors[0].guard();
+                moveBackward();
+                battleState = actors[0].jumpBack();
                 break;
             case 7:
-                fireRight();
-                battleState = actors[0].jumpAttack(actors[0].posX + mapScroller.scrollX);
+                moveForward();
+                battleState = actors[0].jumpForward(actors[0].posX + mapScroller.scrollX);
                 break;
             case 8: //后退
-                scrollTimer();
+                moveHero();
                 updateHeroMotion();
                 battleState = actors[0].stepBack(lastKeyCode);
                 break;
@@ -945,7 +945,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case 2:
                     case 3:
                     case 5:
-                        battleState = actors[0].toggleCrouch();
+                        battleState = actors[0].defeat();
                         break;
                 }
                 markHeroDone();
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (hitFlashTimer > 0) {
             hitFlashTimer--;
         }
-        updateSpriteFrames();
+        addScrollScore();
         heroSprite.setPosition(83, 70);
         heroSprite.updateFrame();
         if (carSprites != null) {
@@ -1198,7 +1198,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     graphics.drawString(menuTexts[index], renderer.textMargin, 320 - (renderer.lineCount + 2) * renderer.lineHeight + index * renderer.lineHeight + renderer.cursorOffsetY, 0);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                if (!soundMuted) {
+                if (!softKeysSwapped) {
                     graphics.drawString("发送", 5, 320 - renderer.lineHeight - 3, 0);
                     graphics.drawString("返回", 240 - renderer.cjkCharWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
                 } else {
@@ -1219,7 +1219,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     graphics.setClip(0, 320 - (renderer.lineCount + 2) * renderer.lineHeight, 240, (renderer.lineCount + 2) * renderer.lineHeight + 6);
                     graphics.drawString(menuTexts[index], renderer.textMargin, 320 - (renderer.lineCount + 2) * renderer.lineHeight + index * renderer.lineHeight + renderer.cursorOffsetY, 0);
                 }
-                if (!soundMuted) {
+                if (!softKeysSwapped) {
                     graphics.drawString("返回", 240 - renderer.cjkCharWidth * 2 - 5, 320 - renderer.lineHeight - 3, 0);
                 } else {
                     graphics.drawString("返回", 5, 320 - renderer.lineHeight - 3, 0);
@@ -1321,8 +1321,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 carSprites[index].paint(graphics);
             }
         }
-        drawEnemies(graphics);
-        drawBottomBar(graphics);
+        drawActors(graphics);
+        drawPowerBar(graphics);
         drawHeroLayer(graphics);
         drawScoreText(graphics);
         if (planeSprite != null) {
@@ -1331,7 +1331,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         mapScroller.drawAnimatedTiles(graphics, mapImage, groundOffset, actors[0].posY);
         drawDialogBox(graphics);
         drawPauseOverlay(graphics);
-        drawFade(graphics);
+        drawGameOver(graphics);
     }
 
     //检查汽车是否撞上炸弹
@@ -1347,7 +1347,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void updateBlink() {
+    public void updateIdle() {
         tickFlash();
         if (lastKeyCode == 0) {
             if (pauseTimer < 50) {
@@ -1362,7 +1362,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void scrollTimer() {
+    public void moveHero() {
         switch (selectedStage) {
             case 1:
                 if (actors[0].posX < mapScroller.mapPixelWidth - screenWidth) {
@@ -1424,7 +1424,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 1:
                 if (lastKeyCode == -1003) {
                     actors[0].velocityX = 1;
-                    actors[0].actionIndex = 0;
+                    actors[0].climbStep = 0;
                 } else if (lastKeyCode == -1004) {
                     lastKeyCode = 0;
                     if (actors[0].boostTimer == 0) {
@@ -1436,7 +1436,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (!actors[0].overheated) {
                     if (actors[0].boosting) {
                         actors[0].velocityX++;
-                        actors[0].actionIndex = 0;
+                        actors[0].climbStep = 0;
                         if (actors[0].boostTimer > 0) {
                             actors[0].boostTimer--;
                         } else {
@@ -1447,7 +1447,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             actors[0].velocityX--;
                         } else {
                             actors[0].velocityX = 6;
-                            actors[0].actionIndex = 0;
+                            actors[0].climbStep = 0;
                         }
                         if (actors[0].power > 0) {
                             actors[0].power--;
@@ -1456,7 +1456,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (actors[0].power > 57) {
                         actors[0].boostTimer = 20;
                         actors[0].velocityX = 1;
-                        actors[0].actionIndex = 0;
+                        actors[0].climbStep = 0;
                         actors[0].overheated = true;
                     }
                 } else if (actors[0].boostTimer > 0) {
@@ -1470,27 +1470,27 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 5:
                 if (actors[0].paralyzed) {
                     actors[0].velocityX = 1;
-                    actors[0].actionIndex = 1;
+                    actors[0].climbStep = 1;
                     actors[0].tickStun();
                 } else if (battleState != 13) {
                     if (!actors[0].flipped) {
                         actors[0].velocityX = 4;
-                        actors[0].actionIndex = 4;
+                        actors[0].climbStep = 4;
                     } else {
                         switch (actors[0].facing) {
                             case 0:
                                 actors[0].velocityX = -4;
-                                actors[0].actionIndex = 4;
+                                actors[0].climbStep = 4;
                                 break;
                             case 1:
                                 actors[0].velocityX = 4;
-                                actors[0].actionIndex = 4;
+                                actors[0].climbStep = 4;
                                 break;
                         }
                     }
                 } else {
                     actors[0].velocityX = 1;
-                    actors[0].actionIndex = 0;
+                    actors[0].climbStep = 0;
                     switch (actors[0].facing) {
                         case 0:
                             actors[0].move(-1004, mapScroller, scrolling, false, groundOffset, 240, 320);
@@ -1504,7 +1504,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 4:
                 if (lastKeyCode == -1003) {
                     actors[0].velocityX = 1;
-                    actors[0].actionIndex = 0;
+                    actors[0].climbStep = 0;
                 } else if (lastKeyCode == -1004) {
                     lastKeyCode = 0;
                     if (actors[0].boostTimer == 0) {
@@ -1516,7 +1516,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (!actors[0].overheated) {
                     if (actors[0].boosting) {
                         actors[0].velocityX = 8;
-                        actors[0].actionIndex = 0;
+                        actors[0].climbStep = 0;
                         if (actors[0].boostTimer > 0) {
                             actors[0].boostTimer--;
                         } else {
@@ -1527,7 +1527,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                             actors[0].velocityX--;
                         } else {
                             actors[0].velocityX = 6;
-                            actors[0].actionIndex = 3;
+                            actors[0].climbStep = 3;
                         }
                         if (actors[0].power > 0) {
                             actors[0].power--;
@@ -1536,7 +1536,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     if (actors[0].power > 57) {
                         actors[0].boostTimer = 20;
                         actors[0].velocityX = 1;
-                        actors[0].actionIndex = 1;
+                        actors[0].climbStep = 1;
                         actors[0].overheated = true;
                     }
                 } else if (actors[0].boostTimer > 0) {
@@ -1661,14 +1661,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         for (int index = enemyStartIndex; index < enemyStartIndex + 5; index++) {
             if (actors[index].active) {
-                actors[index].updateVisibility(lastKeyCode, isOnScreen(index));
+                actors[index].setDashSpeed(lastKeyCode, isOnScreen(index));
                 actors[index].pursue(actors[0], lastKeyCode);
             }
         }
         for (int index = enemyStartIndex + 5; index < actors.length; index++) {
             if (actors[index].active) {
-                actors[index].updateVisibility(lastKeyCode, isOnScreen(index));
-                actors[index].attackMoveAlt(actors[0], lastKeyCode, isPastLeftEdge(index));
+                actors[index].setDashSpeed(lastKeyCode, isOnScreen(index));
+                actors[index].attackMoveAlt(actors[0], lastKeyCode, isRightOfLeftEdge(index));
             }
         }
     }
@@ -1895,7 +1895,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     //动力槽
-    public void drawBottomBar(Graphics graphics) {
+    public void drawPowerBar(Graphics graphics) {
         switch (selectedStage) {
             case 1:
             case 4:
@@ -1914,9 +1914,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void drawFade(Graphics graphics) {
+    public void drawGameOver(Graphics graphics) {
         if (actors[0].gameOver) {
-            renderer.drawContinuePrompt(graphics, backgroundImage, soundMuted);
+            renderer.drawContinuePrompt(graphics, softKeyImage, softKeysSwapped);
         }
     }
 
@@ -1926,7 +1926,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         heroSprite.paint(graphics);
     }
 
-    public void checkHitTrigger() {
+    public void checkBackJump() {
         if (lastKeyCode == KEY_NUM3) {
             lastKeyCode = 0;
             actors[0].jumpStartY = actors[0].posY;
@@ -1935,7 +1935,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void checkBombTrigger() {
+    public void checkForwardJump() {
         if (lastKeyCode == -1005) {
             lastKeyCode = 0;
             actors[0].jumpStartY = actors[0].posY;
@@ -1982,7 +1982,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     //地图每滚动100像素加分
-    public void updateSpriteFrames() {
+    public void addScrollScore() {
         if (Math.abs(mapScroller.scrollX) % 100 == 0 && Math.abs(mapScroller.scrollX) != 0
                 && Math.abs(mapScroller.scrollX) + 240 != mapScroller.mapPixelWidth && !actors[0].gameOver && scrolling) {
             addScore();
@@ -1998,7 +1998,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void updateScoreTick() {
+    public void deductHitScore() {
         if (!scoreBoard.finished) {
             if (scoreBoard.pendingBonus > 100) {
                 scoreBoard.pendingBonus -= 100;
@@ -2013,7 +2013,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         drawNumbers(graphics, "" + scoreBoard.pendingBonus, numberImage, uiImage.getWidth() + 10, 20);
     }
 
-    public void fireRight() {
+    public void moveForward() {
         switch (actors[0].facing) {
             case 0:
                 actors[0].move(-1004, mapScroller, scrolling, false, groundOffset, 240, 320);
@@ -2026,7 +2026,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void fireLeft() {
+    public void moveBackward() {
         switch (actors[0].facing) {
             case 0:
                 actors[0].move(-1003, mapScroller, scrolling, false, groundOffset, 240, 320);
@@ -2089,7 +2089,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     //按纵坐标排序后绘制屏幕内的角色
-    public void drawEnemies(Graphics graphics) {
+    public void drawActors(Graphics graphics) {
         int count = 0;
         int[] order = new int[actors.length];
         int[] depth = new int[actors.length];
@@ -2144,7 +2144,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         return false;
     }
 
-    public boolean isPastLeftEdge(int index) {
+    public boolean isRightOfLeftEdge(int index) {
         if (actors[index].posX + mapScroller.scrollX > -32) {
             return true;
         }
@@ -2158,7 +2158,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void updateFromRenderer() {
+    public void updateMainMenu() {
         switch (renderer.selectedIndex) {
             case 0://进入游戏
                 if (lastKeyCode == -1005 || lastKeyCode == -1006) {
@@ -2203,17 +2203,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public void updateResultMenu() {
+    public void updateDifficultyMenu() {
         if (lastKeyCode == -1005 || lastKeyCode == -1006) {
             switch (renderer.selectedIndex) {
                 case 0:
-                    menuSelection = 0;
+                    difficulty = 0;
                     break;
                 case 1:
-                    menuSelection = 1;
+                    difficulty = 1;
                     break;
                 case 2:
-                    menuSelection = 2;
+                    difficulty = 2;
                     break;
             }
             renderer.exiting = true;
@@ -2272,7 +2272,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
-    public int loadScoreRms(int defaultValue) {
+    public int loadStageRms(int defaultValue) {
         try {
             RecordStore recordStore = RecordStore.openRecordStore("payhk", true);
             if (recordStore.getNumRecords() > 0) {
@@ -2289,7 +2289,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         return defaultValue;
     }
 
-    public void saveScoreRms(int value) {
+    public void saveStageRms(int value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(bytes);
         try {
@@ -2407,11 +2407,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     //用数字图片绘制字符串
-    public void drawNumbers(Graphics graphics, String text, Image imaage, int x, int y) {
+    public void drawNumbers(Graphics graphics, String text, Image image, int x, int y) {
         try {
             int skipped = 0;
-            int height = imaage.getHeight();
-            int digitWidth = imaage.getWidth() / 12;
+            int height = image.getHeight();
+            int digitWidth = image.getWidth() / 12;
             for (int charIndex = 0; charIndex < text.length(); charIndex++) {
                 int digit;
                 if (text.charAt(charIndex) == '/' || text.charAt(charIndex) == '+' || text.charAt(charIndex) == '*') {
@@ -2422,7 +2422,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     digit = text.charAt(charIndex) - 48;
                 }
                 graphics.setClip(x + charIndex * digitWidth, y, digitWidth, height);
-                graphics.drawImage(imaage, x + (charIndex - digit) * digitWidth, y, 0);
+                graphics.drawImage(image, x + (charIndex - digit) * digitWidth, y, 0);
             }
             graphics.setClip(0, 0, 240, 320);
         } catch (Exception ignored) {

@@ -83,7 +83,7 @@ public class HighScoreTable {
 	}
 	
 	public void draw(Graphics g, Image i, int screenWidth, int screenHeight, int lineWidth,
-			int lineHeight, boolean oneSoftkey, Image buttonImage) {
+			int lineHeight, boolean flip, Image buttonImage) {
 		g.drawImage( i, 0,0,0 );
 		g.setColor( 0xffffff );
 		g.drawString("排行榜", (screenWidth - lineWidth * 3) >> 1, 2, Graphics.TOP | Graphics.LEFT);
@@ -162,9 +162,9 @@ public class HighScoreTable {
 						* lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		// The back label sits under the button image, at the right edge when there are two
-		// softkeys and at the left edge when there is one.
-		if (!oneSoftkey) {
+		// The back label sits under the button image, at the right edge, or at the left edge
+		// when the soft keys are swapped.
+		if (!flip) {
 			g.drawImage(buttonImage, screenWidth - buttonImage.getWidth(),
 					screenHeight - buttonImage.getHeight(), 0);
 			g.drawString("返回", screenWidth - (buttonImage.getWidth() >> 1),

@@ -99,7 +99,7 @@ class Game {
 	static GameCanvas play(int stageRow) throws Exception {
 		toMenu();
 		if (stageRow > 0) {
-			canvas.saveScoreRms(stageRow + 1);
+			canvas.saveStageRms(stageRow + 1);
 		}
 		toPayment(0, stageRow);
 		sendPaid();

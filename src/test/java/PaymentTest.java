@@ -23,7 +23,7 @@ public class PaymentTest {
 		assertEquals(2, canvas.renderer.selectedIndex);
 		Game.press(Game.FIRE);
 		Game.waitScene(221);
-		assertEquals(2, canvas.menuSelection);
+		assertEquals(2, canvas.difficulty);
 		Game.settle();
 		Game.press(Game.RIGHT_SOFT);
 		Game.waitScene(211);
@@ -32,7 +32,7 @@ public class PaymentTest {
 	@Test
 	public void onlyUnlockedStagesCanBeChosen() throws Exception {
 		GameCanvas canvas = Game.toMenu();
-		canvas.saveScoreRms(3);
+		canvas.saveStageRms(3);
 		Game.press(Game.FIRE);
 		Game.waitScene(211);
 		Game.settle();

@@ -100,7 +100,7 @@ public class PlayTest {
 		Game.waitScene(7);
 		Game.startLoaded();
 		assertEquals(2, canvas.selectedStage);
-		assertEquals("a started stage unlocks in the stage list", 2, canvas.loadScoreRms(0));
+		assertEquals("a started stage unlocks in the stage list", 2, canvas.loadStageRms(0));
 	}
 
 	@Test

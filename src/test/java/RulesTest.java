@@ -107,11 +107,11 @@ public class RulesTest {
 		HighScoreTable score = Game.canvas.scoreBoard;
 		score.pendingBonus = 150;
 		score.finished = false;
-		Game.canvas.updateScoreTick();
-		Game.canvas.updateScoreTick();
+		Game.canvas.deductHitScore();
+		Game.canvas.deductHitScore();
 		assertEquals(50, score.pendingBonus);
 		score.finished = false;
-		Game.canvas.updateScoreTick();
+		Game.canvas.deductHitScore();
 		assertEquals(0, score.pendingBonus);
 	}
 
