@@ -1328,7 +1328,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (planeSprite != null) {
             planeSprite.paint(graphics);
         }
-        mapScroller.drawAnimatedTiles(graphics, mapImage, groundOffset, actors[0].posY);
+        mapScroller.drawFrontTiles(graphics, mapImage, groundOffset, actors[0].posY);
         drawDialogBox(graphics);
         drawPauseOverlay(graphics);
         drawGameOver(graphics);

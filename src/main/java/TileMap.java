@@ -17,8 +17,8 @@ public class TileMap {
     
     // tile ID lists that get special treatment
     // (set per-level in load(), then used to populate the position arrays below)
-    private byte[] tileIdsA;  // top layer tiles redrawn by drawAnimatedTiles (with a limit check)
-    private byte[] tileIdsB;  // top layer tiles redrawn by drawAnimatedTiles
+    private byte[] tileIdsA;  // top layer tiles redrawn by drawFrontTiles (with a limit check)
+    private byte[] tileIdsB;  // top layer tiles redrawn by drawFrontTiles
     private byte[] tileIdsC;  // tiles in base layer (starting at x=1)
     private byte[] tileIdsD;  // tiles in top layer
     private byte[] tileIdsE;  // top layer tiles whose pixel positions go to pixelXs/pixelYs
@@ -412,7 +412,7 @@ public class TileMap {
     }
     
     // draws the base and top layers
-    public void draw(Graphics graphics, Image tilesheet, int startTile) {
+    public void draw(Graphics graphics, Image tilesheet, int yOffset) {
         int row = firstRow;
         int col = firstCol;
 
@@ -426,74 +426,74 @@ public class TileMap {
             }
 
             // draw base layer tile then top layer tile on top
-            drawFrameTile(graphics, tilesheet, row, col, baseLayer[row][col], startTile);
-            drawFrameTile(graphics, tilesheet, row, col, topLayer[row][col], startTile);
+            drawFrameTile(graphics, tilesheet, row, col, baseLayer[row][col], yOffset);
+            drawFrameTile(graphics, tilesheet, row, col, topLayer[row][col], yOffset);
 
             col++;
         }
     }
     
-    // redraws the tileIdsA and tileIdsB tiles using columnsA/rowsA and columnsB/rowsB
-    public void drawAnimatedTiles(Graphics graphics, Image tilesheet, int startTile, int limit) {
+    // redraws the tileIdsA and tileIdsB tiles over the actors, using columnsA/rowsA and columnsB/rowsB
+    public void drawFrontTiles(Graphics graphics, Image tilesheet, int yOffset, int limit) {
         // rowsA/columnsA are filled by load whenever tileIdsA is set, and reset clears them
         // together with it.
         if (tileIdsA != null) {
             for (int i = 0; i < rowsA.length; i++) {
-                // Draws only tiles whose top edge plus startTile lies below limit - 32. For
-                // example, limit 300 and startTile 0 give rows 9 and beyond.
-                if (limit - 32 < rowsA[i] * tileHeight + startTile) {
-                    drawTile(graphics, tilesheet, rowsA[i], columnsA[i], topLayer[rowsA[i]][columnsA[i]], startTile);
+                // Draws only tiles whose top edge plus yOffset lies below limit - 32. For
+                // example, limit 300 and yOffset 0 give rows 9 and beyond.
+                if (limit - 32 < rowsA[i] * tileHeight + yOffset) {
+                    drawTile(graphics, tilesheet, rowsA[i], columnsA[i], topLayer[rowsA[i]][columnsA[i]], yOffset);
                 }
             }
         }
 
         if (tileIdsB != null) {
             for (int i = 0; i < rowsB.length; i++) {
-                drawTile(graphics, tilesheet, rowsB[i], columnsB[i], topLayer[rowsB[i]][columnsB[i]], startTile);
+                drawTile(graphics, tilesheet, rowsB[i], columnsB[i], topLayer[rowsB[i]][columnsB[i]], yOffset);
             }
         }
     }
     
     // draws a single tile, plus its current animation frame when the map is animated
-    public void drawFrameTile(Graphics graphics, Image tilesheet, int x, int y, int tileId, int yOffset) {
-        int col, row;
+    public void drawFrameTile(Graphics graphics, Image tilesheet, int row, int col, int tileId, int yOffset) {
+        int sheetRow, sheetCol;
 
-        // Ids are 1-based, and col holds the sheet row. Example with 8 tiles per row: id 11 gives
-        // index 10, which is sheet row 1, column 2. Id 0 gives column -1, which places the sheet
-        // one tile right of the clip, so nothing is drawn.
-        col = (abs(tileId) - 1) / tilesPerRow; // source row in tilesheet
-        row = (abs(tileId) - 1) % tilesPerRow; // source column in tilesheet
+        // Ids are 1-based. Example with 8 tiles per row: id 11 gives index 10, which is sheet row 1,
+        // column 2. Id 0 gives column -1, which places the sheet one tile right of the clip, so
+        // nothing is drawn.
+        sheetRow = (abs(tileId) - 1) / tilesPerRow; // source row in tilesheet
+        sheetCol = (abs(tileId) - 1) % tilesPerRow; // source column in tilesheet
 
-        graphics.setClip(y * tileWidth + scrollX, x * tileHeight + yOffset + scrollY, tileWidth, tileHeight);
-        graphics.drawImage(tilesheet, -row * tileWidth + y * tileWidth + scrollX, -col * tileHeight + x * tileHeight + yOffset + scrollY, 20);
+        graphics.setClip(col * tileWidth + scrollX, row * tileHeight + yOffset + scrollY, tileWidth, tileHeight);
+        graphics.drawImage(tilesheet, -sheetCol * tileWidth + col * tileWidth + scrollX, -sheetRow * tileHeight + row * tileHeight + yOffset + scrollY, Graphics.TOP | Graphics.LEFT);
         
         if (animated) {
             int frameId;
-            int acol;
-            int arow;
+            int frameSheetRow;
+            int frameSheetCol;
 
             frameId = resolveFrame(tileId);
-            acol = (abs(frameId) - 1) / tilesPerRow;
-            arow = (abs(frameId) - 1) % tilesPerRow;
+            frameSheetRow = (abs(frameId) - 1) / tilesPerRow;
+            frameSheetCol = (abs(frameId) - 1) % tilesPerRow;
 
             // The overlay is drawn only when the current frame differs from the tile.
             if (tileId != frameId) {
-                graphics.drawImage(tilesheet, -arow * tileWidth + y * tileWidth + scrollX, -acol * tileHeight + x * tileHeight + yOffset + scrollY, 20);
+                graphics.drawImage(tilesheet, -frameSheetCol * tileWidth + col * tileWidth + scrollX, -frameSheetRow * tileHeight + row * tileHeight + yOffset + scrollY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        graphics.setClip(0, 0, (y + 1) * tileWidth + scrollX, (x + 1) * tileHeight + yOffset + scrollY);
+        graphics.setClip(0, 0, (col + 1) * tileWidth + scrollX, (row + 1) * tileHeight + yOffset + scrollY);
     }
     
-    public void drawTile(Graphics graphics, Image tilesheet, int x, int y, int tileId, int yOffset) {
-        int col, row;
+    public void drawTile(Graphics graphics, Image tilesheet, int row, int col, int tileId, int yOffset) {
+        int sheetRow, sheetCol;
 
-        col = (abs(tileId) - 1) / tilesPerRow; // source row in tilesheet
-        row = (abs(tileId) - 1) % tilesPerRow; // source column in tilesheet
+        sheetRow = (abs(tileId) - 1) / tilesPerRow; // source row in tilesheet
+        sheetCol = (abs(tileId) - 1) % tilesPerRow; // source column in tilesheet
 
-        graphics.setClip(y * tileWidth + scrollX, x * tileHeight + yOffset + scrollY, tileWidth, tileHeight);
-        graphics.drawImage(tilesheet, -row * tileWidth + y * tileWidth + scrollX, -col * tileHeight + x * tileHeight + yOffset + scrollY, 20);
-        graphics.setClip(0, 0, (y + 1) * tileWidth + scrollX, (x + 1) * tileHeight + yOffset + scrollY);
+        graphics.setClip(col * tileWidth + scrollX, row * tileHeight + yOffset + scrollY, tileWidth, tileHeight);
+        graphics.drawImage(tilesheet, -sheetCol * tileWidth + col * tileWidth + scrollX, -sheetRow * tileHeight + row * tileHeight + yOffset + scrollY, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, (col + 1) * tileWidth + scrollX, (row + 1) * tileHeight + yOffset + scrollY);
     }
     
     private int abs(int i) {
