@@ -97,9 +97,7 @@ public class HighScoreTable {
 								.append(letters[nameIndices[j][k]])
 								.toString(), 20 + lineWidth * j, startY + k
 								* lineHeight, Graphics.TOP | Graphics.LEFT);
-						System.out.println("SSSSSSSSSSS");
 					} else {
-						System.out.println("111111111111");
 						if (!firstLetterSet) {
 							if (frameCounter % 4 == 0) {
 								g
