@@ -79,8 +79,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int groundOffset = 0;
     public int skyOffset = 0;
     public int selectedStage = 0;
-    public boolean stageFromBonus = false;
-    public int stageBonus = 0;
+    public boolean stageChosen = false;
+    public int chosenStage = 0;
     public int hitFlashFrames = 30;
     public int hitFlashTimer = 0;
 
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int nothing = 0;
     public int levelRound = 0;
     public boolean unusedFlagA = false;
-    public boolean returnFromBonus = false;
+    public boolean retryStage = false;
     public int difficulty = 0;
 
     public int splashTimer = 0; //splash timer 启动阶段使用
@@ -145,13 +145,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int planeY = 0;
     public int planeSpeedX = 5;
     public int planeSpeedY = 0;
-    public int dropSound = 0;
+    public int dropSpeed = 0;
     public int attackMode = 0;
     public int dropIndex = 0;
     public int sweepIndex = 0;
     public int planeState = 1;
     public int planeYSave = 0;
-    public int planeSound = -1;
+    public int dropFrame = -1;
     public int enemyStartIndex = 20;
 
     public GameCanvas() {
@@ -402,7 +402,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     renderer.player.stop();
                     running = false;
                 }
-                scoreBoard.pendingBonus = 0;
+                scoreBoard.currentScore = 0;
                 paused = false;
                 pauseMenuOpen = false; //初始化关闭
                 renderer.resetSelection();
@@ -472,7 +472,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (menuBackImage == null) {
                     menuBackImage = renderer.loadImage("/mback.png");
                 }
-                scoreBoard.newScore = scoreBoard.pendingBonus;
+                scoreBoard.newScore = scoreBoard.currentScore;
                 scoreBoard.insertScore();
                 break;
             case 21:
@@ -553,15 +553,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         switch (subState) {
             case 0:
                 battleState = 0;
-                if (!returnFromBonus) {
+                if (!retryStage) {
                     selectedStage++;
                 } else {
-                    scoreBoard.pendingBonus = scoreBoard.newScore;
-                    returnFromBonus = false;
+                    scoreBoard.currentScore = scoreBoard.newScore;
+                    retryStage = false;
                 }
-                if (stageFromBonus) {
-                    selectedStage = stageBonus;
-                    stageFromBonus = false;
+                if (stageChosen) {
+                    selectedStage = chosenStage;
+                    stageChosen = false;
                 }
                 levelIndex = loadStageRms(levelIndex);
                 if (levelIndex < selectedStage) {
@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 } else {
                     setScene(7);
                 }
-                scoreBoard.newScore += scoreBoard.pendingBonus;
+                scoreBoard.newScore += scoreBoard.currentScore;
                 break;
         }  //battlestate结束
         if (!lifeLocked && lifeCount > 0 && hitPending && hitFlashTimer == 0) {
@@ -1144,7 +1144,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 if (lastKeyCode == -1007) {
                     lastKeyCode = 0;
-                    scoreBoard.newScore += scoreBoard.pendingBonus;
+                    scoreBoard.newScore += scoreBoard.currentScore;
                     scoreBoard.insertScore();
                     sceneManager.currentState = -1;
                     setScene(161);
@@ -1775,7 +1775,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     for (int index = 0; index < enemySprites.length; index++) {
                         actors[10].checkStompSprite(enemySprites[index]);
                     }
-                    if (actors[10].drop(dropSound)) {
+                    if (actors[10].drop(dropSpeed)) {
                         attackSent = false;
                     }
                     if (actors[10].tryPound(actors[0], lastKeyCode)) {
@@ -1789,7 +1789,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     for (int index = 0; index < enemySprites.length; index++) {
                         actors[10].hitSprite(enemySprites[index]);
                     }
-                    if (actors[10].drop(dropSound)) {
+                    if (actors[10].drop(dropSpeed)) {
                         attackSent = false;
                     }
                     if (actors[10].tryCrouchAttack(actors[0], lastKeyCode)) {
@@ -1803,11 +1803,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                                 actors[index].recovering = true;
                                 dropIndex = index;
                                 actors[index].attackStep = randomRange(0, 5, false);
-                                actors[index].launchFrom(planeX, planeY, randomRange(groundOffset + mapScroller.tileMargin, 320 - mapScroller.tileMargin, false), planeSound, attackFlag);
+                                actors[index].launchFrom(planeX, planeY, randomRange(groundOffset + mapScroller.tileMargin, 320 - mapScroller.tileMargin, false), dropFrame, attackFlag);
                                 break;
                             }
                         } else {
-                            actors[index].drop(dropSound);
+                            actors[index].drop(dropSpeed);
                             for (int spriteIndex = 0; spriteIndex < enemySprites.length; spriteIndex++) {
                                 actors[index].markSpriteHit(enemySprites[spriteIndex]);
                             }
@@ -1825,7 +1825,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     for (int index = 0; index < enemySprites.length; index++) {
                         actors[10].checkBumpSprite(enemySprites[index]);
                     }
-                    if (actors[10].drop(dropSound)) {
+                    if (actors[10].drop(dropSpeed)) {
                         attackSent = false;
                     }
                     if (actors[10].tryHeadbutt(actors[0], lastKeyCode)) {
@@ -1839,7 +1839,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (attackActive) {
             if (retreatCount < retreatLimit) {
                 for (int index = 11; index < enemyStartIndex; index++) {
-                    actors[index].drop(dropSound);
+                    actors[index].drop(dropSpeed);
                     actors[index].strikeHeroSpread(actors[0], lastKeyCode);
                 }
                 retreatCount++;
@@ -1860,34 +1860,34 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void setupAttack() {
         switch (attackMode) {
             case 0:
-                dropSound = 6;
+                dropSpeed = 6;
                 attackFlag = true;
-                planeSound = 31;
+                dropFrame = 31;
                 planeYSave = actors[0].posY;
-                actors[10].launchFrom(planeX, planeY, planeYSave, planeSound, attackFlag);
+                actors[10].launchFrom(planeX, planeY, planeYSave, dropFrame, attackFlag);
                 break;
             case 1:
-                dropSound = 4;
+                dropSpeed = 4;
                 attackFlag = false;
-                planeSound = 28;
+                dropFrame = 28;
                 planeYSave = actors[0].posY;
-                actors[10].launchFrom(planeX, planeY, planeYSave, planeSound, attackFlag);
+                actors[10].launchFrom(planeX, planeY, planeYSave, dropFrame, attackFlag);
                 break;
             case 2:
                 sweepIndex = 0;
                 attackActive = false;
                 dropIndex = 0;
                 retreatCount = 0;
-                dropSound = 15;
+                dropSpeed = 15;
                 attackFlag = true;
-                planeSound = 22;
+                dropFrame = 22;
                 break;
             case 3:
-                dropSound = 8;
+                dropSpeed = 8;
                 attackFlag = true;
-                planeSound = 32;
+                dropFrame = 32;
                 planeYSave = actors[0].posY;
-                actors[10].launchFrom(planeX, planeY, planeYSave, planeSound, attackFlag);
+                actors[10].launchFrom(planeX, planeY, planeYSave, dropFrame, attackFlag);
                 break;
             default:
                 break;
@@ -1955,7 +1955,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             switch (selectedStage) {
                 case 1:
                 case 4:
-                    returnFromBonus = true;
+                    retryStage = true;
                     enableChaseFlags();
                     setScene(7);
                     break;
@@ -1974,7 +1974,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (lastKeyCode == -1007) {
             lastKeyCode = 0;
-            scoreBoard.newScore += scoreBoard.pendingBonus;
+            scoreBoard.newScore += scoreBoard.currentScore;
             scoreBoard.insertScore();
             sceneManager.currentState = -1;
             setScene(161);
@@ -1991,8 +1991,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void addScore() {
         if (!scoreBoard.finished) {
-            if (scoreBoard.pendingBonus < 999989) {
-                scoreBoard.pendingBonus += 10;
+            if (scoreBoard.currentScore < 999989) {
+                scoreBoard.currentScore += 10;
             }
             scoreBoard.finished = true;
         }
@@ -2000,17 +2000,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void deductHitScore() {
         if (!scoreBoard.finished) {
-            if (scoreBoard.pendingBonus > 100) {
-                scoreBoard.pendingBonus -= 100;
+            if (scoreBoard.currentScore > 100) {
+                scoreBoard.currentScore -= 100;
             } else {
-                scoreBoard.pendingBonus = 0;
+                scoreBoard.currentScore = 0;
             }
             scoreBoard.finished = true;
         }
     }
 
     public void drawScoreText(Graphics graphics) {
-        drawNumbers(graphics, "" + scoreBoard.pendingBonus, numberImage, uiImage.getWidth() + 10, 20);
+        drawNumbers(graphics, "" + scoreBoard.currentScore, numberImage, uiImage.getWidth() + 10, 20);
     }
 
     public void moveForward() {
@@ -2238,24 +2238,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (lastKeyCode == -1005 || lastKeyCode == -1006) {
             switch (renderer.selectedIndex) {
                 case 0:
-                    stageBonus = 1;
+                    chosenStage = 1;
                     break;
                 case 1:
-                    stageBonus = 2;
+                    chosenStage = 2;
                     break;
                 case 2:
-                    stageBonus = 3;
+                    chosenStage = 3;
                     break;
                 case 3:
-                    stageBonus = 4;
+                    chosenStage = 4;
                     break;
                 case 4:
-                    stageBonus = 5;
+                    chosenStage = 5;
                     break;
             }
             renderer.exiting = true;
             menuChoiceMade = true;
-            stageFromBonus = true;
+            stageChosen = true;
         }
 
         if (lastKeyCode == -1007) {

@@ -26,7 +26,7 @@ public class HighScoreTable {
 	public int startY = 30;
 	
 	public int pendingRank = 0;
-	public int pendingBonus = 0;
+	public int currentScore = 0;
 	
 	public int newScore = 0;
 

@@ -24,7 +24,7 @@ public class InPlayTest {
 	static void fallBehind(final GameCanvas canvas) throws InterruptedException {
 		Game.waitFor("the score to grow", new Game.Check() {
 			public boolean ok() {
-				if (canvas.scrolling && canvas.scoreBoard.pendingBonus >= 10) {
+				if (canvas.scrolling && canvas.scoreBoard.currentScore >= 10) {
 					return true;
 				}
 				canvas.keyPressed(Game.RIGHT);

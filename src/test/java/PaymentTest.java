@@ -45,7 +45,7 @@ public class PaymentTest {
 		assertEquals("the selection wraps over the three unlocked stages", 2, canvas.renderer.selectedIndex);
 		Game.press(Game.FIRE);
 		Game.waitScene(1333);
-		assertEquals(3, canvas.stageBonus);
+		assertEquals(3, canvas.chosenStage);
 	}
 
 	@Test

@@ -105,14 +105,14 @@ public class RulesTest {
 	@Test
 	public void aHitTakesOneHundredOnceAndNeverBelowZero() {
 		HighScoreTable score = Game.canvas.scoreBoard;
-		score.pendingBonus = 150;
+		score.currentScore = 150;
 		score.finished = false;
 		Game.canvas.deductHitScore();
 		Game.canvas.deductHitScore();
-		assertEquals(50, score.pendingBonus);
+		assertEquals(50, score.currentScore);
 		score.finished = false;
 		Game.canvas.deductHitScore();
-		assertEquals(0, score.pendingBonus);
+		assertEquals(0, score.currentScore);
 	}
 
 	@Test
