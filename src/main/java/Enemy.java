@@ -24,7 +24,7 @@ public class Enemy {
 	public int groundY = 0;
 	
 	public boolean dying = false;
-	public int speedReset = 0;
+	public int wobbleTimer = 0;
 	public boolean stunned = false;
 	public int attackStep = 0;
 	public boolean recovering = false;
@@ -1113,7 +1113,7 @@ public class Enemy {
 				{
 					groundY = 0;
 					// Clearing groundY to 0 also turns off paintShadow for this actor.
-					speedReset = baseSpeed;						
+					wobbleTimer = baseSpeed;						
 					sprite.setVisible(false);					
 					active = false;
 					waitTimer = 10 + canvas.randomRange(3, 8, false);

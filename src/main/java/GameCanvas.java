@@ -118,10 +118,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public int shakeTimer = 0;
     public int pauseTimer = 0;
     public int tickCounter = 0;
-    public boolean spawnFlagA = false;
-    public boolean spawnFlagB = false;
-    public boolean spawnFlagC = false;
-    public boolean spawnFlagD = false;
+    public boolean shotsFromLeft = false;
+    public boolean shotsFromRight = false;
+    public boolean aimedBomb = false;
+    public boolean scatteredBombs = false;
 
     public int[] unusedIntArray = null;
     public boolean planeEnabled = false;
@@ -804,8 +804,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void updateBattle() {
         if (battleState != 0) {
             for (int index = 1; index < 10; index++) {
-                if (actors[index].speedReset > 0) {
-                    actors[index].speedReset -= randomRange(1, 2, false);
+                if (actors[index].wobbleTimer > 0) {
+                    actors[index].wobbleTimer -= randomRange(1, 2, false);
                 }
             }
             if (!actors[0].gameOver && battleState != 14) {
@@ -1236,9 +1236,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         switch (selectedStage) {
             case 2:
-                spawnFlagB = true;
+                shotsFromRight = true;
                 idleFlag = false;
-                spawnFlagC = true;
+                aimedBomb = true;
                 lifeCount = 4;
                 heroSprite.setAnimation(lifeCount, true);
                 actors[0].setVisible(true);
@@ -1297,8 +1297,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     public void drawBattle(Graphics graphics) {
         drawBackground(graphics);
         for (int index = 1; index < 10; index++) {
-            if (actors[index].speedReset > 0) {
-                mapScroller.applyWobble(graphics, actors[index].speedReset);
+            if (actors[index].wobbleTimer > 0) {
+                mapScroller.applyWobble(graphics, actors[index].wobbleTimer);
             }
         }
         mapScroller.draw(graphics, mapImage, groundOffset);
@@ -1568,21 +1568,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 2:
                 if (actors[0].posX > 200 && !triggered) {
-                    spawnFlagC = true;
+                    aimedBomb = true;
                     scrolling = true;
                     planeEnabled = true;
-                    spawnFlagB = true;
+                    shotsFromRight = true;
                     triggered = true;
                 }
                 break;
             case 3:
                 if (actors[0].posX > 200 && !triggered) {
-                    spawnFlagC = true;
-                    spawnFlagD = true;
+                    aimedBomb = true;
+                    scatteredBombs = true;
                     scrolling = true;
                     planeEnabled = true;
-                    spawnFlagA = true;
-                    spawnFlagB = true;
+                    shotsFromLeft = true;
+                    shotsFromRight = true;
                     triggered = true;
                 }
                 break;
@@ -1595,12 +1595,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
             case 5:
                 if (actors[0].posX > 200 && !triggered) {
-                    spawnFlagC = true;
-                    spawnFlagD = true;
+                    aimedBomb = true;
+                    scatteredBombs = true;
                     scrolling = true;
                     planeEnabled = true;
-                    spawnFlagA = true;
-                    spawnFlagB = true;
+                    shotsFromLeft = true;
+                    shotsFromRight = true;
                     triggered = true;
                 }
                 break;
@@ -1608,36 +1608,36 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void enableChaseFlags() {
-        spawnFlagC = true;
-        spawnFlagD = true;
+        aimedBomb = true;
+        scatteredBombs = true;
     }
 
     public void enableFlags() {
-        spawnFlagA = true;
-        spawnFlagB = true;
+        shotsFromLeft = true;
+        shotsFromRight = true;
         idleFlag = false;
-        spawnFlagC = true;
-        spawnFlagD = true;
+        aimedBomb = true;
+        scatteredBombs = true;
     }
 
     public void resetFlags() {
         planeEnabled = false;
-        spawnFlagA = false;
-        spawnFlagB = false;
+        shotsFromLeft = false;
+        shotsFromRight = false;
         idleFlag = true;
-        spawnFlagC = false;
-        spawnFlagD = false;
+        aimedBomb = false;
+        scatteredBombs = false;
     }
 
     public void clearActors() {
         for (int index = 1; index < actors.length; index++) {
             actors[index].resetCooldown();
         }
-        spawnFlagA = false;
-        spawnFlagB = false;
+        shotsFromLeft = false;
+        shotsFromRight = false;
         idleFlag = true;
-        spawnFlagC = false;
-        spawnFlagD = false;
+        aimedBomb = false;
+        scatteredBombs = false;
         rollProgress = maxRoll;
     }
 
@@ -1651,12 +1651,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (tickCounter % 20 == 0 && tickCounter != 0) {
             for (int index = enemyStartIndex; index < enemyStartIndex + 5; index++) {
                 if (!actors[index].active) {
-                    actors[index].spawnProjectile(-20 + Math.abs(mapScroller.scrollX), groundOffset, 320, 2, spawnFlagA);
+                    actors[index].spawnProjectile(-20 + Math.abs(mapScroller.scrollX), groundOffset, 320, 2, shotsFromLeft);
                     break;
                 }
             }
             for (int index = enemyStartIndex + 5; index < actors.length; index++) {
-                actors[index].spawnProjectileLeft(260 + Math.abs(mapScroller.scrollX), groundOffset, 320, 11, spawnFlagB);
+                actors[index].spawnProjectileLeft(260 + Math.abs(mapScroller.scrollX), groundOffset, 320, 11, shotsFromRight);
             }
         }
         for (int index = enemyStartIndex; index < enemyStartIndex + 5; index++) {
@@ -1674,9 +1674,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void updateActors() {
-        actors[1].attackMove(actors[0], 0, spawnFlagC);
+        actors[1].attackMove(actors[0], 0, aimedBomb);
         for (int index = 2; index < 10; index++) {
-            actors[index].spawnAt(actors[0], 0, spawnFlagD, lastKeyCode, skyOffset, 240, 320, screenWidth, halfScreenWidth, spawnLimit);
+            actors[index].spawnAt(actors[0], 0, scatteredBombs, lastKeyCode, skyOffset, 240, 320, screenWidth, halfScreenWidth, spawnLimit);
         }
         for (int index = 1; index < 10; index++) {
             actors[index].fallIfIdle();
