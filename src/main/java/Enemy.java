@@ -17,8 +17,8 @@ public class Enemy {
 	public int waitTimer = baseSpeed;
 	public int maxCooldown = 200;
 	public int cooldown = 200;
-	public int reloadCount = 10;
-	public int ammo = 20;
+	public int turnInterval = 10;
+	public int turnCountdown = 20;
 	public boolean active  = false;
 	public int targetX = 0;
 	public int groundY = 0;
@@ -1247,13 +1247,13 @@ public class Enemy {
 			if (cooldown > 0)
 			{
 				cooldown--;
-				// ammo counts down, by a random amount, only while this actor is left of the
-				// player. When it runs out, the actor stops and turns toward the player.
-				if (ammo > 0)
+				// turnCountdown drops by a random amount, only while this actor is left of the player.
+				// When it runs out, the actor stops and turns toward the player.
+				if (turnCountdown > 0)
 				{
 					if (posX < player.posX)
 					{
-						ammo -= canvas.randomRange(0, 3, false);
+						turnCountdown -= canvas.randomRange(0, 3, false);
 					}
 					
 					// Facings 1 to 8 are the eight directions, with y growing downward: 1 is
@@ -1289,7 +1289,7 @@ public class Enemy {
 				}
 				else
 				{
-					ammo = reloadCount;
+					turnCountdown = turnInterval;
 					// turn towards the player
 					if (posX < player.posX && posY < player.posY)
 					{
@@ -1390,14 +1390,14 @@ public class Enemy {
 			if (cooldown > 0)
 			{
 				cooldown--;
-				if (ammo > 0)
+				if (turnCountdown > 0)
 				{				
-					// The mirror of pursue: ammo drains only while this actor is right of the
-					// player. On reload the facing is kept, and only the animation for that facing
-					// is chosen.
+					// The mirror of pursue: turnCountdown drains only while this actor is right of
+					// the player. When it is reset the facing is kept, and only the animation for
+					// that facing is chosen.
 					if (posX > player.posX)
 					{
-						ammo -= canvas.randomRange(0, 3, false);
+						turnCountdown -= canvas.randomRange(0, 3, false);
 					}
 					
 					switch (facing)
@@ -1430,7 +1430,7 @@ public class Enemy {
 				}
 				else
 				{
-					ammo = reloadCount;						
+					turnCountdown = turnInterval;						
 					sprite.frame = canvas.randomRange(1, 8, false);
 					
 					switch (facing)
